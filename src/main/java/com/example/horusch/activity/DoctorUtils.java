@@ -1,0 +1,96 @@
+package com.example.horusch.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.example.horusch.R;
+import com.example.horusch.utils.ActionBarUtil;
+import com.example.horusch.utils.SharedPreferencesUtil;
+import com.example.horusch.utils.UtilUsual;
+
+/**
+ * @Description:医生利器
+ */
+
+public class DoctorUtils extends Activity {
+    private ImageButton ivDoctoreAide;
+    private ImageButton ivDeanAide;
+    private ImageButton ibMoreJob;
+    private int phpssouid;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_doctor_utils);
+
+        ActionBarUtil util = new ActionBarUtil(this);
+        util.setActionBar(getActionBar(),"医院工具");
+
+        ivDoctoreAide = (ImageButton) findViewById(R.id.iv_doctor_aide);
+        ivDeanAide = (ImageButton) findViewById(R.id.iv_dean_aide);
+        ibMoreJob = (ImageButton) findViewById(R.id.ib_more_job);
+
+        ivDoctoreAide.setOnClickListener(new DoctorAideOnclick(0));
+        ivDeanAide.setOnClickListener(new DoctorAideOnclick(1));
+        ibMoreJob.setOnClickListener(new DoctorAideOnclick(2));
+
+    }
+    
+    /**
+     * @ClassName:DoctorAideOnclick.java
+     * @ClassRole:点击事件
+     */
+    private class DoctorAideOnclick implements View.OnClickListener {
+        private int falg;
+        private DoctorAideOnclick(int falg){
+            this.falg = falg;
+        }
+        @Override
+        public void onClick(View arg0) {
+            switch (falg){
+            case 0:
+                //医生助手
+                boolean isVisibility = (Boolean)SharedPreferencesUtil.getParam(DoctorUtils.this, "isIdentify", false);
+                Intent intent5 = new Intent();
+                if(!isVisibility){
+                    intent5.setClass(DoctorUtils.this, IdentifyActivity_.class);
+                    intent5.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                }else{
+                    intent5.setClass(DoctorUtils.this, DoctorUtilWeb.class);
+                }
+                startActivity(intent5);
+                break;
+            case 1:
+                //院长助手
+                String strPhpssouid = (String) SharedPreferencesUtil.getParam(DoctorUtils.this, "phpssouid", "0");
+                if(!"".equals(strPhpssouid)){
+                    phpssouid = Integer.valueOf(strPhpssouid);
+                }
+                if(2 == phpssouid){
+                    Intent intent = new Intent(DoctorUtils.this,DoctorUtiTabActivity.class);
+                    startActivity(intent);
+                }else{
+                    Toast.makeText(DoctorUtils.this, "您的账号具备权限，请联系客服申请开通", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 2:
+                if(UtilUsual.isLogin(DoctorUtils.this)){
+                    Intent intentApproveActivity = new Intent(DoctorUtils.this,ApproveAcitivityOne_.class);
+                    startActivity(intentApproveActivity);
+                }else{
+                    Intent intentApproveActivity = new Intent(DoctorUtils.this,LoginActivity_.class);
+                    startActivity(intentApproveActivity);
+                }
+                break;
+
+            }
+        }
+
+    }
+    
+
+
+}
