@@ -660,6 +660,7 @@ public final class R {
         public static final int bt_register = 2131099900;
         public static final int bt_register01 = 2131099995;
         public static final int bt_retrieve_getCode = 2131099692;
+        public static final int bt_retrieve_submit = 2131100171;
         public static final int bt_submit_alter = 2131099935;
         public static final int bt_user_update = 2131099950;
         public static final int btn_all_department = 2131099971;

@@ -21,6 +21,8 @@ import org.androidannotations.annotations.ViewById;
 
 @EActivity
 public class RigisterDoctorWithUser extends FragmentActivity {
+	// 短信验证的 appkey
+	public static final String APPKEY = "YOUR_SMSSDK_APP_KEY";
 
 	@ViewById(R.id.tv_user)
 	TextView tvUser;

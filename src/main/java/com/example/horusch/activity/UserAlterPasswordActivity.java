@@ -123,7 +123,7 @@ public class UserAlterPasswordActivity extends Activity {
 				public void run() {
 					Message msg = new Message();
 					HttpUtil httpUtil = new HttpUtil();
-					String result = httpUtil.retrieve(RegisterActivity.APPKEY,
+					String result = httpUtil.retrieve(RigisterDoctorWithUser.APPKEY,
 							tel, newPwd, code, HttpUtil.getCurrentTime());
 					// Only this exact server text counts as success. Any other text is shown to
 					// the user as the error.
