@@ -196,6 +196,7 @@ public class AlterPhoneActivity extends Activity {
 									 * 修改成功,关闭当前页面
 									 */
 									if (error == 200) {
+										SharedPreferencesUtil.setParam(AlterPhoneActivity.this, "userTel", tel);
 										Toast.makeText(AlterPhoneActivity.this, "修改成功",
 												Toast.LENGTH_SHORT).show();
 										finish();

@@ -294,6 +294,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 								String uri="http://data.clinic.example/index.php/Index/score/cid/"+docId+"/username/"+SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userName", "");
 								b.putString("docUri", uri);
 								b.putString("docId", docId);
+								b.putString("docPoint", docPoint);
 								b.putString("docLink", "http://data.clinic.example/index.php/Index/Doctor_score/cid/"+docId);
 								intent.putExtras(b);
 								startActivity(intent);

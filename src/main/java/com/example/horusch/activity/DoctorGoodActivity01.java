@@ -58,6 +58,7 @@ public class DoctorGoodActivity01 extends Activity {
 	TextView tv_content;
 	
 	List<Doctor> list;
+	Handler handler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,6 +71,7 @@ public class DoctorGoodActivity01 extends Activity {
 		
 		list = new ArrayList<Doctor>();
 		mAdapter = new DoctorAdapter01(this,list);
+		ptrGrideView.setAdapter(mAdapter);
 		
 		// header
 		final StoreHouseHeader shh = new StoreHouseHeader(this);
@@ -125,7 +127,7 @@ public class DoctorGoodActivity01 extends Activity {
 			}
 		});
 		
-		new Handler() {
+		handler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				if (isPullToRefresh) {
@@ -176,9 +178,11 @@ public class DoctorGoodActivity01 extends Activity {
 				if (list != null) {
 					Message msg = new Message();
 					msg.obj = list;
+					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what = 2;
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -208,6 +212,7 @@ public class DoctorGoodActivity01 extends Activity {
 				} else {
 					msg.what = 1;
 				}
+				handler.sendMessage(msg);
 			}
 		});
 	}

@@ -135,7 +135,7 @@ public class GestureLockActivity extends Activity {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		intent.putExtras(bundle);
-		intent.setClass(this, LoginActivity.class);
+		intent.setClass(this, LoginActivity_.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();

@@ -102,11 +102,11 @@ public class UserActivity extends Activity {
 		String sex = (String) SharedPreferencesUtil.getParam(this, "userSex",
 				"");
 		String marry = (String) SharedPreferencesUtil
-				.getParam(this, "marry", "");
+				.getParam(this, "userMerry", "");
 		String birthday = (String) SharedPreferencesUtil.getParam(this,
 				"userBirthday", "");
 		String profession = (String) SharedPreferencesUtil.getParam(this,
-				"profassion", "");
+				"userProfession", "");
 
 		if (!TextUtils.isEmpty(sex) && !sex.equals("null")) {
 			rate++;

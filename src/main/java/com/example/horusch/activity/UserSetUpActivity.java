@@ -173,8 +173,8 @@ public class UserSetUpActivity extends Activity {
 					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "name", "");
 					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "userAge", 0);
 					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "nickname", "");
-					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "marry", "");
-					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "profassion", "");
+					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "userProfession", "");
+					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "userCity", "");
 					// The stored head image is removed along with the profile fields, so the next
 					// account does not inherit it.
 					File cameraFile = new File(FileUtil.USER_HEAD_PATH);  

@@ -115,7 +115,8 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 				
 				if(!"null".equals(hr.getUserTakeMedicine())){
 					tv_medicine.setText(hr.getUserTakeMedicine());
-					if(("是").equals(hr.getUserTakeMedicine())){
+					// 与选择时一致：不吃药得分
+					if(("否").equals(hr.getUserTakeMedicine())){
 						scord += 20;
 					}
 				}

@@ -1,0 +1,160 @@
+package com.example.horusch;
+
+import static com.example.horusch.MedicalRecordTest.text;
+import static com.example.horusch.MedicalRecordTest.until;
+import static com.example.horusch.MedicalRecordTest.withPullDown;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.example.horusch.activity.DataBaseActivity;
+import com.example.horusch.activity.HealthyBaseActivity;
+import com.example.horusch.activity.HealthyNewsActivity;
+import com.example.horusch.activity.HealthyNewsActivity01;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class NewsTest extends ServerTestCase {
+
+	@After
+	public void stopTheClock() {
+		MedicalRecordTest.stopClock();
+	}
+
+	/** The list once it holds n rows (the news list counts its footer too). */
+	private static ListView rows(final ListView lv, final int n) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() == n;
+			}
+		});
+		return lv;
+	}
+
+	/** Scrolls to the end and drags the finger far up past the footer. */
+	private static void pullUp(ListView lv) throws Exception {
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1200, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 0, 0));
+	}
+
+	@Test
+	public void newsLoadsPageOneThenEachPullUpTheNextAndATapOpensTheArticle() throws Exception {
+		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
+		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 11);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("运动后的拉伸", text(row, R.id.tv_healthynews_title));
+		assertEquals(View.GONE, a.findViewById(R.id.ll_my_doctor).getVisibility());
+
+		pullUp(lv);
+		rows(lv, 14);
+		// past the last page the footer folds away again
+		pullUp(lv);
+		final View footer = (View) a.findViewById(R.id.tv_content).getParent();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getPaddingBottom() < 0;
+			}
+		});
+		assertEquals(14, lv.getAdapter().getCount());
+
+		lv.performItemClick(row, 0, 0);
+		Intent article = shadowOf(a).getNextStartedActivity();
+		assertEquals(DataBaseActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals(server.url() + "/index.php/Index/news_page/id/13", article.getStringExtra("hospital_url"));
+		assertEquals("健康头条", article.getStringExtra("hospital_name"));
+	}
+
+	@Test
+	public void anEmptyFirstPageShowsTheEmptyView() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = "{\"error\":\"200\",\"msg\":\"\",\"res\":[]}".getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		empty.start();
+		System.setProperty("horusch.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+		try {
+			final HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return a.findViewById(R.id.ll_my_doctor).getVisibility() == View.VISIBLE;
+				}
+			});
+		} finally {
+			empty.stop(0);
+		}
+	}
+
+	@Test
+	public void pullDownOnlyVariantLoadsPageOneAndTellsOfAFailedReload() throws Exception {
+		HealthyNewsActivity01 a = withPullDown(HealthyNewsActivity01.class);
+		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		System.setProperty("horusch.server", "http://127.0.0.1:1");
+		((PtrFrameLayout) a.findViewById(R.id.store_house_ptr_frame)).autoRefresh();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "加载失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void hospitalsListWithTheirImageAndATapOpensTheHospitalsPage() throws Exception {
+		HealthyBaseActivity a = Robolectric.buildActivity(HealthyBaseActivity.class).setup().get();
+		final ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_base), 5);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				ImageView iv = lv.getChildCount() == 0 ? null : (ImageView) lv.getChildAt(0).findViewById(R.id.iv_hospital);
+				return iv != null && shadowOf(iv.getDrawable()).getCreatedFromResId() != R.drawable.icon_empty;
+			}
+		});
+		View row = lv.getChildAt(0);
+		assertEquals("重庆市铜梁区人民医院", text(row, R.id.tv_hospital_name));
+		assertEquals("三级乙等", text(row, R.id.tv_hospital_level));
+		assertEquals("综合医院", text(row, R.id.tv_hospital_type));
+
+		lv.performItemClick(row, 0, 0);
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(server.url() + "/index.php/Index/hospital_page/id/1", page.getStringExtra("hospital_url"));
+		DataBaseActivity web = Robolectric.buildActivity(DataBaseActivity.class, page).setup().get();
+		assertEquals("重庆市铜梁区人民医院", text(web.getActionBar().getCustomView(), R.id.tv_actionbar_name));
+		WebView wv = (WebView) web.findViewById(R.id.web_database);
+		assertEquals(page.getStringExtra("hospital_url"), shadowOf(wv).getLastLoadedUrl());
+		View pb = web.findViewById(R.id.pb_database);
+		assertEquals(View.VISIBLE, pb.getVisibility());
+		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
+		assertEquals(View.GONE, pb.getVisibility());
+	}
+}
