@@ -2,7 +2,6 @@ package com.example.horusch;
 
 import static com.example.horusch.MedicalRecordTest.pref;
 import static com.example.horusch.MedicalRecordTest.text;
-import static com.example.horusch.MedicalRecordTest.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

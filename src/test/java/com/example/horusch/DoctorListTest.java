@@ -25,7 +25,6 @@ import com.example.horusch.utils.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -34,18 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class DoctorListTest extends ServerTestCase {
-
-	/** Lets the clock run (the pull-down's delays) until the condition holds. */
-	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(5);
-		}
-	}
 
 	/** The list once its adapter holds n items (footers included). */
 	static <T extends AdapterView<?>> T count(final T lv, final int n) throws Exception {
@@ -81,7 +68,7 @@ public class DoctorListTest extends ServerTestCase {
 
 	@Test
 	public void doctorListPagesTheHospitalsDoctorsAndOpensTheDoctorPage() throws Exception {
-		Activity a = Robolectric.buildActivity(DoctorGoodActivity_.class).setup().get();
+		Activity a = withPullDown(DoctorGoodActivity_.class);
 		// 22 doctors of 重庆市铜梁区人民医院: 10 + 10 + 2, the footer counted too
 		ListView lv = count((ListView) a.findViewById(R.id.lv_my_doctor), 11);
 		View first = row(lv, 0);
@@ -109,7 +96,7 @@ public class DoctorListTest extends ServerTestCase {
 	@Test
 	public void aFailedRefreshShowsTheEmptyNote() throws Exception {
 		System.setProperty("horusch.server", "http://127.0.0.1:1");
-		final Activity a = Robolectric.buildActivity(DoctorGoodActivity_.class).setup().get();
+		final Activity a = withPullDown(DoctorGoodActivity_.class);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.findViewById(R.id.ll_my_doctor).getVisibility() == View.VISIBLE;
@@ -119,7 +106,7 @@ public class DoctorListTest extends ServerTestCase {
 
 	@Test
 	public void doctorGridFillsWithTheDoctorsOfAllHospitals() throws Exception {
-		Activity a = Robolectric.buildActivity(DoctorGoodActivity01_.class).setup().get();
+		Activity a = withPullDown(DoctorGoodActivity01_.class);
 		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 		count(grid, 10);
 		// the fourth best is of another hospital

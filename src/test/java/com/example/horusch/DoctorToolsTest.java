@@ -106,7 +106,7 @@ public class DoctorToolsTest extends ServerTestCase {
 		assertEquals(LoginActivity_.class, classOf(shadowOf(a).getNextStartedActivity()));
 		doctor.performClick();
 		assertEquals(IdentifyActivity_.class, classOf(shadowOf(a).getNextStartedActivity()));
-		assertEquals("您的账号具备权限，请联系客服申请开通", toast(dean));
+		assertEquals("您的账号不具备权限，请联系客服申请开通", toast(dean));
 		// 院长账号（phpssouid 2，未认证）
 		login("13800000003");
 		dean.performClick();
@@ -119,7 +119,7 @@ public class DoctorToolsTest extends ServerTestCase {
 		login("13800000002");
 		doctor.performClick();
 		assertEquals(DoctorUtilWeb.class, classOf(shadowOf(a).getNextStartedActivity()));
-		assertEquals("您的账号具备权限，请联系客服申请开通", toast(dean));
+		assertEquals("您的账号不具备权限，请联系客服申请开通", toast(dean));
 	}
 
 	@Test

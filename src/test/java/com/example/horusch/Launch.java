@@ -12,16 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.horusch.server.StubServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,34 +25,27 @@ import org.robolectric.annotation.GraphicsMode;
  * Prints the visible texts of the launcher and of its current tab, and writes their screenshots
  * to target/launch-*.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
+public class Launch extends ServerTestCase {
 
 	@Test
 	public void launch() throws Exception {
-		StubServer server = StubServer.start(0);
-		System.setProperty("horusch.server", server.url());
-		try {
-			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-			Activity launcher = start(main.setClassName(main.getPackage(), RuntimeEnvironment
-					.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo.name));
-			show(launcher, "launcher");
-			// The host's part: start the screen of the current tab.
-			Intent tab = shadowOf(shadowOf(((TabActivity) launcher).getTabHost()).getCurrentTabSpec())
-					.getContentAsIntent();
-			show(start(tab), "tab");
-		} finally {
-			server.stop();
-		}
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity launcher = start(main.setClassName(main.getPackage(), RuntimeEnvironment
+				.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo.name));
+		show(launcher, "launcher");
+		// The host's part: start the screen of the current tab.
+		Intent tab = shadowOf(shadowOf(((TabActivity) launcher).getTabHost()).getCurrentTabSpec())
+				.getContentAsIntent();
+		show(start(tab), "tab");
 	}
 
 	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) throws Exception {
-		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent
-				.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		// A screen with a pull-down header needs the clock going on (see withPullDown).
+		Activity activity = withPullDown((Class<? extends Activity>) Class.forName(intent
+				.getComponent().getClassName()));
 		// Let the worker threads answer and the screen show what they brought.
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

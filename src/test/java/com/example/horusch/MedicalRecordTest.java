@@ -46,66 +46,16 @@ import java.util.concurrent.Callable;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class MedicalRecordTest extends ServerTestCase {
 	static final String TEL = "13800000001";
-
-	/** Like waitFor, with the main looper's clock going on, for the screens' delayed posts. */
-	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(5);
-		}
-	}
-
-	private static volatile Thread clock;
-
-	/**
-	 * Starts a screen with a pull-down header. The header scrolls with a Scroller that posts itself
-	 * again until its time is up, and the looper's clock stands still while the looper runs, so a
-	 * thread keeps the clock going until the test ends.
-	 */
-	static <T extends Activity> T withPullDown(Class<T> screen) {
-		if (clock == null) {
-			clock = new Thread() {
-				public void run() {
-					while (clock == this) {
-						ShadowSystemClock.advanceBy(Duration.ofMillis(4));
-						try {
-							Thread.sleep(1);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
-				}
-			};
-			clock.setDaemon(true);
-			clock.start();
-		}
-		return Robolectric.buildActivity(screen).setup().get();
-	}
-
-	static void stopClock() {
-		clock = null;
-	}
-
-	@After
-	public void stopTheClock() {
-		stopClock();
-	}
 
 	static void pref(String key, Object value) {
 		SharedPreferencesUtil.setParam(RuntimeEnvironment.getApplication(), key, value);

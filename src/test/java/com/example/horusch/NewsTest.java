@@ -1,8 +1,6 @@
 package com.example.horusch;
 
 import static com.example.horusch.MedicalRecordTest.text;
-import static com.example.horusch.MedicalRecordTest.until;
-import static com.example.horusch.MedicalRecordTest.withPullDown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,17 +29,11 @@ import java.util.concurrent.Callable;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends ServerTestCase {
-
-	@After
-	public void stopTheClock() {
-		MedicalRecordTest.stopClock();
-	}
 
 	/** The list once it holds n rows (the news list counts its footer too). */
 	private static ListView rows(final ListView lv, final int n) throws Exception {

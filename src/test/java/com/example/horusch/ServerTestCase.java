@@ -2,16 +2,20 @@ package com.example.horusch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.example.horusch.server.StubServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Base of the tests that drive the screens: a fresh stub server for each test, with the app
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
 	protected StubServer server;
+	private static volatile Thread clock;
 
 	@Before
 	public void startServer() {
@@ -29,6 +34,7 @@ public abstract class ServerTestCase {
 
 	@After
 	public void stopServer() {
+		clock = null;
 		server.stop();
 	}
 
@@ -45,5 +51,42 @@ public abstract class ServerTestCase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Like waitFor, with the main looper's clock going on, for the screens' delayed posts. */
+	protected static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
+	}
+
+	/**
+	 * Starts a screen with a pull-down header. The header scrolls with a Scroller that posts itself
+	 * again until its time is up, and the looper's clock stands still while the looper runs, so a
+	 * thread keeps the clock going until the test ends.
+	 */
+	protected static <T extends Activity> T withPullDown(Class<T> screen) {
+		if (clock == null) {
+			clock = new Thread() {
+				public void run() {
+					while (clock == this) {
+						ShadowSystemClock.advanceBy(Duration.ofMillis(4));
+						try {
+							Thread.sleep(1);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
+			};
+			clock.setDaemon(true);
+			clock.start();
+		}
+		return Robolectric.buildActivity(screen).setup().get();
 	}
 }

@@ -73,7 +73,7 @@ public class DoctorUtils extends Activity {
                     Intent intent = new Intent(DoctorUtils.this,DoctorUtiTabActivity.class);
                     startActivity(intent);
                 }else{
-                    Toast.makeText(DoctorUtils.this, "您的账号具备权限，请联系客服申请开通", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DoctorUtils.this, "您的账号不具备权限，请联系客服申请开通", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2:

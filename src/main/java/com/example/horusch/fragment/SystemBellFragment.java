@@ -28,7 +28,6 @@ public class SystemBellFragment extends Fragment {
 		void getAction();
 	}
 
-	ListView lv_bell;
 	ArrayAdapter<String> adapter;
 	List<String> names = new ArrayList<String>();
 	List<String> paths = new ArrayList<String>();
@@ -40,12 +39,14 @@ public class SystemBellFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_system_bell, container, false);
-		lv_bell = (ListView) view.findViewById(R.id.lv_system_bell);
-		names.clear();
-		paths.clear();
+		showBells((ListView) view.findViewById(R.id.lv_system_bell));
+		return view;
+	}
+
+	/** 列出铃声：默认铃声和设备的铃声 */
+	void loadBells() {
 		names.add("默认铃声");
 		paths.add("默认铃声");
-		// 设备的铃声
 		RingtoneManager rm = new RingtoneManager(getActivity());
 		rm.setType(RingtoneManager.TYPE_RINGTONE);
 		Cursor c = rm.getCursor();
@@ -53,6 +54,12 @@ public class SystemBellFragment extends Fragment {
 			names.add(c.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 			paths.add("uri&" + rm.getRingtoneUri(c.getPosition()));
 		}
+	}
+
+	void showBells(ListView lv_bell) {
+		names.clear();
+		paths.clear();
+		loadBells();
 		adapter = new ArrayAdapter<String>(getActivity(), R.layout.item_bell, R.id.tv_bell_item, names) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -69,10 +76,13 @@ public class SystemBellFragment extends Fragment {
 				bellName = names.get(position);
 				bellPath = paths.get(position);
 				adapter.notifyDataSetChanged();
-				((SystemBellFragmentListener) getActivity()).getAction();
+				picked();
 			}
 		});
-		return view;
+	}
+
+	void picked() {
+		((SystemBellFragmentListener) getActivity()).getAction();
 	}
 
 	public String getBellName() {
