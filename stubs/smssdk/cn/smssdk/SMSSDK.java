@@ -2,6 +2,8 @@ package cn.smssdk;
 
 import android.util.Log;
 
+import com.example.horusch.utils.Config;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,7 +22,7 @@ public class SMSSDK {
 		new Thread() {
 			@Override
 			public void run() {
-				String server = System.getProperty("horusch.server", "http://data.example");
+				String server = Config.server();
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(server + "/index.php/Login/get_code")
 							.openConnection();

@@ -7,10 +7,6 @@ import android.text.TextUtils;
 
 import com.example.horusch.activity.AlarmActivity_;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * 服药闹钟到时：打开响铃页 AlarmActivity。
  */
@@ -18,18 +14,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// 开始日期（y-M-d）之前不响铃
-		String startDate = intent.getStringExtra("startDate");
-		if (!TextUtils.isEmpty(startDate)) {
-			try {
-				Date start = new SimpleDateFormat("yyyy-MM-dd").parse(startDate);
-				if (System.currentTimeMillis() < start.getTime()) {
-					return;
-				}
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-		}
 		String bellPath = intent.getStringExtra("bellPath");
 		if (TextUtils.isEmpty(bellPath)) {
 			bellPath = "默认铃声";

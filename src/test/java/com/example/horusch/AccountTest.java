@@ -2,6 +2,7 @@ package com.example.horusch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,11 +36,13 @@ import com.example.horusch.utils.UtilUsual;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** 登录、注册、找回密码、修改手机号、绑定验证码、手势密码，对着桩服务器。 */
@@ -137,6 +142,7 @@ public class AccountTest extends ServerTestCase {
 		assertEquals("2", pref("userId", ""));
 		assertEquals("李建国", pref("name", ""));
 		assertEquals("已婚", pref("userMerry", ""));
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1972, pref("userAge", 0));
 
 		LoginActivity_ b = Robolectric.buildActivity(LoginActivity_.class).setup().get();
 		click(b, R.id.tv_retrieve);
@@ -249,6 +255,7 @@ public class AccountTest extends ServerTestCase {
 	public void bindingCodeNeedsAPhone() throws Exception {
 		BindTelActivity a = Robolectric.buildActivity(BindTelActivity.class).setup().get();
 		assertEquals("请输入手机号！", toast(clicking(a, R.id.bt_getcode)));
+		assertEquals("获取验证码", text(a, R.id.bt_getcode));
 		type(a, R.id.et_register_tel, "13900000007");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertNotNull(code(a, R.id.bt_getcode, "13900000007"));
@@ -270,9 +277,22 @@ public class AccountTest extends ServerTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void gestureLockIsSetTwiceThenGuardsTheApp() throws Exception {
 		GestureLockActivity a = Robolectric.buildActivity(GestureLockActivity.class).setup().get();
 		GestureLockView v = (GestureLockView) a.findViewById(R.id.glv);
+		// 画的过程中，点和连线在主题色的背景上看得见
+		v.layout(0, 0, 300, 300);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 50, 0));
+		int theme = a.getResources().getColor(R.color.color_theme);
+		Bitmap bm = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(theme);
+		v.draw(new Canvas(bm));
+		assertNotEquals(theme, bm.getPixel(50, 50));
+		assertNotEquals(theme, bm.getPixel(100, 50));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 150, 50, 0));
 		draw(v, 1, 2, 3, 6);
 		assertEquals("请再次输入手势密码", text(a, R.id.tv_lock_text));
 		draw(v, 1, 2, 3);

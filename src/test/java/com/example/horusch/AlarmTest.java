@@ -3,7 +3,6 @@ package com.example.horusch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,12 +198,8 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void receiverWaitsForStartDate() {
-		app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("startDate", "2999-1-1"));
-		idle();
-		assertNull(shadowOf(app).getNextStartedActivity());
-		// 没有铃声路径时用默认铃声
-		app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("startDate", "2024-1-2"));
+	public void receiverFallsBackToTheDefaultBell() {
+		app.sendBroadcast(new Intent(app, AlarmReceiver.class));
 		idle();
 		assertEquals("默认铃声", shadowOf(app).getNextStartedActivity().getStringExtra("bellPath"));
 	}

@@ -105,12 +105,12 @@ public class DoctorListTest extends ServerTestCase {
 		login("13800000004");
 		Activity a = Robolectric.buildActivity(MyDoctorActivity_.class).setup().get();
 		ListView lv = count((ListView) a.findViewById(R.id.lv_my_doctor), 2);
-		assertEquals("李建国", text(row(lv, 0), R.id.tv_doctor_name));
-		assertEquals("王德明", text(row(lv, 1), R.id.tv_doctor_name));
+		assertEquals("王德明", text(row(lv, 0), R.id.tv_doctor_name));
+		assertEquals("李建国", text(row(lv, 1), R.id.tv_doctor_name));
 		lv.performItemClick(row(lv, 1), 1, 1);
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(DoctorFamousActivity_.class.getName(), page.getComponent().getClassName());
-		assertEquals("3", page.getStringExtra("docId"));
+		assertEquals("1", page.getStringExtra("docId"));
 
 		login("13800000002");
 		final Activity none = Robolectric.buildActivity(MyDoctorActivity_.class).setup().get();

@@ -195,10 +195,24 @@ public class ReminderTest {
 		assertFalse(cb.isChecked());
 		cb.setChecked(true);
 		assertEquals("[11, 12]", codes().toString());
+		assertEquals("按时吃药", shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()
+				.getStringExtra("content"));
 		assertEquals("open", dao.queryById(id).getStatus());
 		cb.setChecked(false);
 		assertTrue(codes().isEmpty());
 		assertEquals("close", dao.queryById(id).getStatus());
+
+		// 回到列表时各行的开关不互换
+		dao.insert(new Alarm(null, "按时吃药", "9:00", null, null, null, null, "13", "0", "0", "0", "0",
+				"默认铃声", "默认铃声", "open", null, 0, "服用乙", "", "2024-1-2"));
+		ctl.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		ctl.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("close", dao.queryById(id).getStatus());
+		assertTrue(codes().isEmpty());
+		row = lv.getChildAt(0);
+		cb = (CheckBox) row.findViewById(R.id.checkBox_alarm);
 
 		// 点一行打开修改页
 		lv.performItemClick(row, 0, lv.getItemIdAtPosition(0));
@@ -211,7 +225,7 @@ public class ReminderTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, dao.queryAll().getCount());
+		assertEquals(1, dao.queryAll().getCount());
 		assertTrue(codes().isEmpty());
 	}
 

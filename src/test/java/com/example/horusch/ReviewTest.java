@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -102,6 +103,7 @@ public class ReviewTest extends ServerTestCase {
 		assertTrue(change.getStringExtra("docUri").endsWith("/Doctor_score/cid/1"));
 
 		a.getActionBar().getCustomView().findViewById(R.id.iv_actionbar_share).performClick();
+		shareBy(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
 		a.findViewById(R.id.btn_chat).performClick();
 		Intent chat = shadowOf(a).getNextStartedActivity();
@@ -196,16 +198,38 @@ public class ReviewTest extends ServerTestCase {
 		rate(a, 5, 5, 5, 5, 0);
 		toast("请填写完整");
 		rate(a, 5, 5, 5, 5, 4);
+		share(a, DialogInterface.BUTTON_POSITIVE);
+		Activity f = next(a, "4.8");
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+		assertEquals("1", text(f.getWindow().getDecorView(), R.id.tv_detail_count));
+		assertEquals("100%", text(f.getWindow().getDecorView(), R.id.tv_detail_good));
+
+		login("13800000005");
+		Activity b = review(1, 4);
+		rate(b, 4, 4, 4, 4, 4);
+		share(b, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(DoctorDetailActivity_.class.getName(),
+				shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(b.isFinishing());
+	}
+
+	/** Takes the offer to share, then presses the share panel's button. */
+	static void share(Activity a, int button) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.findViewById(R.id.bt_negative) != null;
+				return d != null && d.findViewById(R.id.bt_positive) != null;
 			}
 		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
-		Activity f = next(a, "4.8");
-		assertEquals("1", text(f.getWindow().getDecorView(), R.id.tv_detail_count));
-		assertEquals("100%", text(f.getWindow().getDecorView(), R.id.tv_detail_good));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shareBy(button);
+	}
+
+	/** Presses a button of the share panel. */
+	static void shareBy(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -226,6 +250,8 @@ public class ReviewTest extends ServerTestCase {
 		Activity second = review(2, 2);
 		rate(second, 3, 3, 3, 3, 3);
 		finished(second);
+		ViewGroup succeed = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		assertEquals("评价成功", ((TextView) ((ViewGroup) succeed.getChildAt(0)).getChildAt(0)).getText().toString());
 		Activity third = review(2, 2);
 		rate(third, 3, 3, 3, 3, 3);
 		toast("您已完成对该医生的评价");

@@ -21,7 +21,6 @@ import java.util.Random;
  * Part of the stub server, the stand-in for the app's backend (which can't be had): the data, in
  * memory. Tables of rows (column -> String value), seeded from data.txt beside this file and
  * changed by the endpoints; uploaded files; the SMS codes issued. Each row has an "id".
- * A new table is just a new "[name]" section in data.txt (or the first insert into it).
  */
 final class Store {
 	/** The server's own URL, put where data.txt says ${server}. */

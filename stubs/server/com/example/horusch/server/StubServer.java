@@ -23,21 +23,6 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's backend, which can't be had: a small HTTP server that keeps its data in
  * memory (seeded from data.txt beside it), answers the app's requests and plays the SMS gateway.
  * Tests start one per test; {@link #main} runs one on a port for the app.
- *
- * Endpoint convention (to add one, follow it):
- * - URL "/index.php/<Controller>/<action>[/key/value...]", GET or POST. Req merges the path
- *   pairs, the query and the form (url-encoded or multipart) into r.get(name) ("" when absent);
- *   uploaded files are in r.files.
- * - Add a "case" for "Controller/action" in route(), under its controller's comment, and a
- *   method "private Object name(Req r)" in that controller's section below, with a one-line
- *   comment "params -> reply".
- * - Reply Json.ok(msg, res) = {"error":"200","msg":..,"res":..} or Json.fail(msg) =
- *   {"error":"201","msg":..}; res is a Map (object) or List (array), every value written as a
- *   string. Return a Raw for pages and files, null for "not found".
- * - Data: store.table/find/findAll/insert (rows are column -> String maps with an "id"),
- *   store.user(tel), store.saveFile(name, bytes) (served at /upload/name), store.issueCode and
- *   codeOk for SMS codes. New seed data: a "[table]" section in data.txt. Shapes the app parses
- *   in several places (doctorJson, doctorWithReview) are kept in one method each.
  */
 public final class StubServer {
 	private static final int PAGE_SIZE = 10;
@@ -328,24 +313,10 @@ public final class StubServer {
 		return Json.ok("", doctorWithReview(doc, review));
 	}
 
-	/**
-	 * page (from 1), hospital ("" all), tel ("" all, else only the doctors that user reviewed) ->
-	 * res: that page of doctors, best score first; [] past the end.
-	 */
+	/** page (from 1), hospital ("" all) -> res: that page of doctors, best score first; [] past the end. */
 	private Object doctorList(Req r) {
 		int page = r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
-		List<Map<String, Object>> all = rankedDoctors(r.get("hospital"));
-		if (!r.get("tel").isEmpty()) {
-			Map<String, String> user = store.user(r.get("tel"));
-			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> doc : all) {
-				if (user != null && review((String) doc.get("cid"), user.get("id")) != null) {
-					mine.add(doc);
-				}
-			}
-			all = mine;
-		}
-		return Json.ok("", page(all, page));
+		return Json.ok("", page(rankedDoctors(r.get("hospital")), page));
 	}
 
 	/** The doctors (doctorJson) of the hospital ("" all), best score first, then most reviews. */

@@ -86,6 +86,8 @@ public class BindTelActivity extends Activity {
 					msg.obj = "请输入手机号！";
 					handler.sendMessage(msg);
 				} else {
+					// 启动定时器，按钮60秒后才可重发
+					handler.post(r);
 					// sessionId is assigned on this worker thread once getCode returns.
 					HttpUtil httpUtil = new HttpUtil();
 					// 发送验证码
@@ -94,8 +96,5 @@ public class BindTelActivity extends Activity {
 				}
 			};
 		}.start();
-
-		// 启动定时器，按钮60秒后才可重发
-		handler.post(r);
 	}
 }

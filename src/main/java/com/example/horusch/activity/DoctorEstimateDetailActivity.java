@@ -196,7 +196,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 				}
 			} else if (msg.what == 1) {
 				final Dialog dialog=new Dialog(DoctorEstimateDetailActivity.this, R.style.dialog_succeed);
-				if(tag==1){
+				if(tag==1||tag==2){
 					dialog.setContentView(R.layout.layout_succeed);
 				}else if(tag==3){
 					dialog.setContentView(R.layout.layout_update_succeed);

@@ -194,6 +194,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 				String requestCode5 = cursor.getString(cursor.getColumnIndex("requestcode5"));
 				
 				final String drag = cursor.getString(cursor.getColumnIndex("drag"));
+				final String content = cursor.getString(cursor.getColumnIndex("content"));
 				final String date = cursor.getString(cursor.getColumnIndex("starttime"));
 				String status = cursor.getString(cursor.getColumnIndex("status"));
 				int tag = cursor.getInt(cursor.getColumnIndex("tag"));
@@ -250,6 +251,8 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 				tv_time.setText("每天" + count + "次" + "(" + timeText + ")");
 				alarmList.put(id, requestList);
 				
+				// A recycled row still has its old row's listener: drop it before setting the state.
+				cb.setOnCheckedChangeListener(null);
 				// A null status would throw here. Only "open" checks the box.
 				if (status.equals("open")) {
 					cb.setChecked(true);
@@ -267,7 +270,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 								bundle.putString("currentTime", timeList[i]);
 								bundle.putString("startDate", date);
 								bundle.putString("drag", drag);
-								bundle.putString("content", drag);
+								bundle.putString("content", content);
 								bundle.putString("bellPath", bellPath);
 								bundle.putString("tel", tel);
 								intent.putExtras(bundle);

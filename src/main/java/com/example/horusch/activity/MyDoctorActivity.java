@@ -19,7 +19,6 @@ import com.example.horusch.utils.HttpUtil;
 import com.example.horusch.utils.SharedPreferencesUtil;
 import com.example.horusch.utils.ThreadPool;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.EActivity;
@@ -88,18 +87,8 @@ public class MyDoctorActivity extends Activity {
 				HttpUtil httpUtil = new HttpUtil();
 				String tel = (String) SharedPreferencesUtil.getParam(
 						MyDoctorActivity.this, "userTel", "");
-				// 逐页取完该手机号评价过的医生
-				List<Doctor> list = new ArrayList<Doctor>();
-				for (int page = 1;; page++) {
-					List<Doctor> l = httpUtil.getDoctorList(tel, String.valueOf(page),
-							HttpUtil.getCurrentTime(), "");
-					if (l == null || l.size() == 0) {
-						break;
-					}
-					list.addAll(l);
-				}
 				Message msg = new Message();
-				msg.obj = list;
+				msg.obj = httpUtil.getEstimateList(tel, HttpUtil.getCurrentTime());
 				handler.sendMessage(msg);
 			}
 		});

@@ -49,10 +49,6 @@ public class Alarm {
 		this.startTime = startTime;
 	}
 
-	public final String getId() {
-		return id;
-	}
-
 	public final String getContent() {
 		return content;
 	}
@@ -107,10 +103,6 @@ public class Alarm {
 
 	public final String getStatus() {
 		return status;
-	}
-
-	public final String getType() {
-		return type;
 	}
 
 	public final int getTag() {

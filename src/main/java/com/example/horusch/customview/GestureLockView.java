@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class GestureLockView extends View {
 	private static final int COLOR_NORMAL = Color.parseColor("#ccffffff");
-	private static final int COLOR_SELECTED = Color.parseColor("#1fb5a8");
+	private static final int COLOR_SELECTED = Color.parseColor("#ffd740");
 	// 九个点的圆心
 	private final float[] cx = new float[9];
 	private final float[] cy = new float[9];
@@ -28,16 +28,8 @@ public class GestureLockView extends View {
 	private String key;
 	private OnGestureFinishListener onGestureFinishListener;
 
-	public GestureLockView(Context context) {
-		super(context);
-	}
-
 	public GestureLockView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GestureLockView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public interface OnGestureFinishListener {

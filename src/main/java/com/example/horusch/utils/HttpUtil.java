@@ -13,6 +13,7 @@ import com.example.horusch.bean.MedicalRecord;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -37,8 +38,6 @@ import org.json.JSONObject;
  * be reached gives null (or a message, where the caller shows the result without a null check).
  * Requests go to Config.server() as "/index.php/<Controller>/<action>" with form fields; replies
  * are JSON {"error":"200","msg":..,"res":..}, every value a string.
- * To add a call: a method in its section that sends post("Controller/action", "key", value, ...)
- * and turns the reply into what its caller checks, with the helpers at the bottom.
  */
 public class HttpUtil {
 	/** 网络连接失败时返回给界面的提示 */
@@ -55,9 +54,9 @@ public class HttpUtil {
 
 	// ---------------- 医生 ----------------
 
-	/** 医生列表，每页10个，评分高的在前；hospital 为空时不限医院，tel 不为空时只列该用户评价过的医生。网络失败为null，最后一页之后为空列表 */
+	/** 医生列表，每页10个，评分高的在前；hospital 为空时不限医院（第一个参数不用）。网络失败为null，最后一页之后为空列表 */
 	public List<Doctor> getDoctorList(String tel, String page, String time, String hospital) {
-		JSONObject json = post("Index/doctor_list", "tel", tel, "page", page, "hospital", hospital, "time", time);
+		JSONObject json = post("Index/doctor_list", "page", page, "hospital", hospital, "time", time);
 		return ok(json) ? doctors(json.optJSONArray("res")) : null;
 	}
 
@@ -254,6 +253,11 @@ public class HttpUtil {
 		SharedPreferencesUtil.setParam(ctx, "userSex", o.optString("sex"));
 		SharedPreferencesUtil.setParam(ctx, "userMerry", o.optString("marry"));
 		SharedPreferencesUtil.setParam(ctx, "userBirthday", o.optString("birthday"));
+		// 年龄按生日的年份算，和修改资料时一样
+		String year = o.optString("birthday").split("-")[0];
+		if (year.matches("\\d+")) {
+			SharedPreferencesUtil.setParam(ctx, "userAge", Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year));
+		}
 		SharedPreferencesUtil.setParam(ctx, "userProfession", o.optString("profession"));
 		SharedPreferencesUtil.setParam(ctx, "userCity", o.optString("city"));
 		return "";
