@@ -9,6 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.example.horusch.activity.DoctorGoodActivity_;
+import com.example.horusch.activity.HealthyBaseActivity;
+import com.example.horusch.activity.HealthyNewsActivity;
 import com.example.horusch.activity.MedicalRecordActivity_;
 import com.example.horusch.activity.TabHostActivity;
 import com.example.horusch.activity.UserActivity_;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowTabHost;
 public class TabHostActivityTest {
 
 	@Test
-	public void launcherRegistersTheThreeTabsAndRestylesTheTabABroadcastNames() {
+	public void launcherRegistersTheFiveTabsAndRestylesTheTabABroadcastOrAChoiceNames() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.example.horusch");
 		assertEquals(TabHostActivity.class.getName(), RuntimeEnvironment.getApplication()
@@ -35,6 +37,8 @@ public class TabHostActivityTest {
 		assertEquals(DoctorGoodActivity_.class.getName(), screen(host, "5"));
 		assertEquals(MedicalRecordActivity_.class.getName(), screen(host, "3"));
 		assertEquals(UserActivity_.class.getName(), screen(host, "4"));
+		assertEquals(HealthyNewsActivity.class.getName(), screen(host, "1"));
+		assertEquals(HealthyBaseActivity.class.getName(), screen(host, "2"));
 		int selected = activity.getResources().getColor(R.color.color_theme);
 		assertEquals(selected, label(host, "5").getCurrentTextColor());
 
@@ -45,6 +49,12 @@ public class TabHostActivityTest {
 		assertEquals(selected, label(host, "3").getCurrentTextColor());
 		assertEquals(activity.getResources().getColor(R.color.text_default),
 				label(host, "5").getCurrentTextColor());
+
+		activity.getTabHost().setCurrentTabByTag("1");
+		assertEquals("资讯", label(host, "1").getText().toString());
+		assertEquals(selected, label(host, "1").getCurrentTextColor());
+		assertEquals(activity.getResources().getColor(R.color.text_default),
+				label(host, "3").getCurrentTextColor());
 	}
 
 	private static String screen(ShadowTabHost host, String tag) {
