@@ -52,20 +52,6 @@ public class OkHttpUtils {
 		return new PostRequest(url);
 	}
 
-	/** The URL's path and query on the horusch.server host (the URL as it is when that is unset). */
-	public static String toServer(String url) {
-		String server = System.getProperty("horusch.server");
-		if (server == null) {
-			return url;
-		}
-		if (server.endsWith("/")) {
-			server = server.substring(0, server.length() - 1);
-		}
-		int host = url.indexOf("://");
-		int path = host < 0 ? 0 : url.indexOf('/', host + 3);
-		return server + (path < 0 ? "" : url.substring(path));
-	}
-
 	/** Drops the replies of the requests sent with this tag that have not been delivered yet. */
 	public void cancelTag(Object tag) {
 		synchronized (pending) {

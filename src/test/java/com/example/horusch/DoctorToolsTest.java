@@ -144,18 +144,31 @@ public class DoctorToolsTest extends ServerTestCase {
 		assertEquals(DataBaseActivity.class, classOf(i));
 		assertTrue(i.getStringExtra("hospital_url").endsWith("userid=2"));
 		assertEquals("医生管理", i.getStringExtra("hospital_name"));
+		WebView web = (WebView) Robolectric.buildActivity(DataBaseActivity.class, i).setup().get()
+				.findViewById(R.id.web_database);
+		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains(ANALYSIS));
 		assertTrue(a.isFinishing());
 	}
 
+	/** 李建国的"我的"页 */
+	private static final String ANALYSIS = "李建国<br>评分 4.5<br>评价 3 条<br>好评率 67%";
+
+	static String page(String url) throws Exception {
+		return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+	}
+
 	@Test
-	public void webAssistantTabsLoadTheirPages() {
+	public void webAssistantTabsLoadTheirPages() throws Exception {
 		pref("userTel", "13800000002");
 		DoctorUtilWeb a = Robolectric.buildActivity(DoctorUtilWeb.class).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.web_database);
-		assertEquals("http://wx.hospital-tools.example/HosTool/data_analysis/mobile/13800000002",
-				shadowOf(web).getLastLoadedUrl());
+		assertEquals(server.url() + "/HosTool/data_analysis/mobile/13800000002", shadowOf(web).getLastLoadedUrl());
 		int[] tabs = { R.id.ll_yunbingli, R.id.ll_doctor, R.id.ll_me, R.id.ll_home };
 		String[] pages = { "Manage/paiming", "Manage/zhibiao", "Manage/patient", "HosTool/data_analysis" };
+		// 李建国：三条评价 5.0、4.8（追评）、3.8，在本院排第二
+		String[] shows = { "<br><b>2. 李建国 4.5分（我）</b><br>3.",
+				"医术水平 4.7<br>服务态度 4.7<br>治疗效果 4.7<br>就医环境 4.7<br>候诊时间 4.0",
+				"<br>小明 5.0分<br>芳芳 4.8分<br>阿伟 3.8分", ANALYSIS };
 		int[] texts = { R.id.tv_yun, R.id.tv_doctor, R.id.tv_me, R.id.tv_home };
 		int[] icons = { R.id.iv_yun, R.id.iv_doctor, R.id.iv_me, R.id.iv_home };
 		int[] on = { R.drawable.ranking_tab, R.drawable.icon_target_select, R.drawable.icon_patient_select,
@@ -166,8 +179,8 @@ public class DoctorToolsTest extends ServerTestCase {
 		int normal = a.getResources().getColor(R.color.text_default);
 		for (int t = 0; t < tabs.length; t++) {
 			a.findViewById(tabs[t]).performClick();
-			assertEquals("http://wx.hospital-tools.example/" + pages[t] + "/mobile/13800000002",
-					shadowOf(web).getLastLoadedUrl());
+			assertEquals(server.url() + "/" + pages[t] + "/mobile/13800000002", shadowOf(web).getLastLoadedUrl());
+			assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains(shows[t]));
 			for (int k = 0; k < tabs.length; k++) {
 				assertEquals(k == t ? theme : normal, ((TextView) a.findViewById(texts[k])).getCurrentTextColor());
 				assertEquals(k == t ? on[k] : off[k], image(a, icons[k]));

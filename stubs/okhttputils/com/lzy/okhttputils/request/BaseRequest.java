@@ -1,5 +1,6 @@
 package com.lzy.okhttputils.request;
 
+import com.example.horusch.utils.Config;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.cache.CacheMode;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -74,7 +75,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
 	}
 
 	public void execute(StringCallback callback) {
-		OkHttpUtils.getInstance().execute(build(HttpUrl.get(OkHttpUtils.toServer(url))), callback,
+		OkHttpUtils.getInstance().execute(build(HttpUrl.get(Config.toServer(url))), callback,
 				connTimeOut, readTimeOut, writeTimeOut, cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST,
 				cacheMode == null ? null : cacheKey);
 	}

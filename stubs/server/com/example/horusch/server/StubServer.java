@@ -118,6 +118,10 @@ public final class StubServer {
 		if (r.path.startsWith("/img/")) {
 			return image(r.path.substring(5));
 		}
+		if (r.path.startsWith("/HosTool/") || r.path.startsWith("/Manage/")) {
+			String[] seg = r.path.split("/");
+			return assistantPage(seg[2], store.user(seg.length > 4 ? seg[4] : ""));
+		}
 		if (r.path.startsWith("/upload/")) {
 			byte[] data = store.files.get(r.path.substring(8));
 			return data == null ? null : new Raw(200, fileType(r.path), data);
@@ -151,6 +155,12 @@ public final class StubServer {
 			return hospitalPage(r);
 		case "Index/version":
 			return version(r);
+		// the doctor management page (doc_rz data_analysis) for an account id, and the chat stand-in
+		case "/index.php":
+			return "doc_rz".equals(r.get("c")) && "data_analysis".equals(r.get("a"))
+					? assistantPage("data_analysis", store.find("user", "id", r.get("userid"))) : null;
+		case "/dist/standalone.html":
+			return html("在线咨询", "本页是外部在线客服服务的替身（stub server），这里没有客服在线。");
 		case "Index/about":
 			return html("关于我们", "健康云：查找好医生、管理病历和健康档案、按时用药提醒，为患者和医生服务。");
 		// Index: dean assistant
@@ -287,6 +297,11 @@ public final class StubServer {
 		return Store.oneDecimal(sum / 5.0);
 	}
 
+	/** The five ratings as "r1,r2,r3,r4,r5": a review's current ones, for the per-item averages. */
+	private static String rates(Req r) {
+		return r.get("r1") + "," + r.get("r2") + "," + r.get("r3") + "," + r.get("r4") + "," + r.get("r5");
+	}
+
 	/** cid -> res: the doctor. */
 	private Object doctorScore(Req r) {
 		Map<String, String> doc = store.find("doctor", "id", r.get("cid"));
@@ -373,9 +388,10 @@ public final class StubServer {
 			String name = r.get("username").isEmpty() ? user.get("nickname") : r.get("username");
 			store.insert("review", Store.row("doc", doc.get("id"), "user", user.get("id"), "username", name,
 					"point1", point, "pjnr1", r.get("content"), "time1", Store.now(),
-					"point2", "", "pjnr2", "", "time2", "", "end", "0"));
+					"point2", "", "pjnr2", "", "time2", "", "end", "0", "rates", rates(r)));
 		} else if (review.get("point2").isEmpty()) {
 			review.put("point2", point);
+			review.put("rates", rates(r));
 			review.put("pjnr2", r.get("content"));
 			review.put("time2", Store.now());
 		} else {
@@ -410,6 +426,7 @@ public final class StubServer {
 			review.put("time1", Store.now());
 			review.put("end", "1");
 		}
+		review.put("rates", rates(r));
 		return Json.ok("评价成功", null);
 	}
 
@@ -847,6 +864,60 @@ public final class StubServer {
 			a.put(key, r.get(key).isEmpty() ? "null" : r.get(key));
 		}
 		return Json.ok("保存成功", null);
+	}
+
+	// ---- web assistant pages ----
+
+	private static final String[] RATING_ITEMS = { "医术水平", "服务态度", "治疗效果", "就医环境", "候诊时间" };
+
+	/**
+	 * The web assistant's page (data_analysis 我的, paiming 医院排名, zhibiao 个人指标, patient 个人画像)
+	 * for the doctor of the account; null for another page.
+	 */
+	private Object assistantPage(String page, Map<String, String> user) {
+		Map<String, String> doc = user == null ? null : store.find("doctor", "id", user.get("doc"));
+		if (doc == null) {
+			return html("医生助手", "该账号不是认证医生");
+		}
+		Map<String, Object> d = doctorJson(doc);
+		List<Map<String, String>> reviews = store.findAll("review", "doc", doc.get("id"));
+		StringBuilder sb = new StringBuilder(doc.get("name"));
+		switch (page) {
+		case "data_analysis":
+			sb.append("<br>评分 ").append(d.get("fier")).append("<br>评价 ").append(d.get("root"))
+					.append(" 条<br>好评率 ").append(d.get("pass")).append("%");
+			return html("我的", sb.toString());
+		case "paiming":
+			sb = new StringBuilder(doc.get("hospital"));
+			int place = 0;
+			for (Map<String, Object> o : rankedDoctors(doc.get("hospital"))) {
+				String line = ++place + ". " + o.get("doc_name") + " " + o.get("fier") + "分";
+				sb.append("<br>").append(o.get("cid").equals(doc.get("id")) ? "<b>" + line + "（我）</b>" : line);
+			}
+			return html("医院排名", sb.toString());
+		case "zhibiao":
+			double[] sum = new double[RATING_ITEMS.length];
+			for (Map<String, String> review : reviews) {
+				String[] v = review.get("rates").split(",");
+				for (int i = 0; i < sum.length; i++) {
+					sum[i] += Integer.parseInt(v[i]);
+				}
+			}
+			sb.append("：").append(reviews.size()).append(" 条评价");
+			for (int i = 0; i < sum.length; i++) {
+				sb.append("<br>").append(RATING_ITEMS[i]).append(" ")
+						.append(Store.oneDecimal(reviews.isEmpty() ? 0 : sum[i] / reviews.size()));
+			}
+			return html("个人指标", sb.toString());
+		case "patient":
+			sb.append("：").append(reviews.size()).append(" 位患者评价");
+			for (Map<String, String> review : reviews) {
+				sb.append("<br>").append(review.get("username")).append(" ").append(Store.oneDecimal(score(review))).append("分");
+			}
+			return html("个人画像", sb.toString());
+		default:
+			return null;
+		}
 	}
 
 	// ---- pages, images, files ----

@@ -10,9 +10,10 @@ import android.widget.ProgressBar;
 
 import com.example.horusch.R;
 import com.example.horusch.utils.ActionBarUtil;
+import com.example.horusch.utils.Config;
 
 /**
- * 网页页面：加载 "hospital_url"，标题为 "hospital_name"；带 "docId" 时页面加载完后调用 from_app(docId)。
+ * 网页页面：在服务器设置上加载 "hospital_url"，标题为 "hospital_name"；带 "docId" 时页面加载完后调用 from_app(docId)。
  */
 public class DataBaseActivity extends Activity {
 
@@ -60,6 +61,6 @@ public class DataBaseActivity extends Activity {
 				}
 			}
 		});
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(Config.toServer(url));
 	}
 }

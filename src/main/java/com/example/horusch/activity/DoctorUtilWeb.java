@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.horusch.R;
 import com.example.horusch.utils.ActionBarUtil;
+import com.example.horusch.utils.Config;
 import com.example.horusch.utils.SharedPreferencesUtil;
 
 public class DoctorUtilWeb extends Activity {
@@ -104,7 +105,7 @@ public class DoctorUtilWeb extends Activity {
 				}
 			}
 		});
-		mWebView.loadUrl("http://wx.hospital-tools.example/HosTool/data_analysis/mobile/"+phone);
+		mWebView.loadUrl(Config.toServer("http://wx.hospital-tools.example/HosTool/data_analysis/mobile/"+phone));
 		
 		llMy.setOnClickListener(new btnOnclik());
 		llHospitalRankig.setOnClickListener(new btnOnclik());
@@ -127,7 +128,7 @@ public class DoctorUtilWeb extends Activity {
 				ivYun.setImageResource(R.drawable.ranking_tab_up);
 				ivDoctor.setImageResource(R.drawable.icon_target);
 				ivMe.setImageResource(R.drawable.icon_patient);
-				mWebView.loadUrl("http://wx.hospital-tools.example/HosTool/data_analysis/mobile/"+phone);
+				mWebView.loadUrl(Config.toServer("http://wx.hospital-tools.example/HosTool/data_analysis/mobile/"+phone));
 				break;
 			case R.id.ll_yunbingli:
 				tvHome.setTextColor(getResources().getColor(R.color.text_default));
@@ -138,7 +139,7 @@ public class DoctorUtilWeb extends Activity {
 				ivYun.setImageResource(R.drawable.ranking_tab);
 				ivDoctor.setImageResource(R.drawable.icon_target);
 				ivMe.setImageResource(R.drawable.icon_patient);
-				mWebView.loadUrl("http://wx.hospital-tools.example/Manage/paiming/mobile/"+phone);
+				mWebView.loadUrl(Config.toServer("http://wx.hospital-tools.example/Manage/paiming/mobile/"+phone));
 				break;
 			case R.id.ll_doctor:
 				tvHome.setTextColor(getResources().getColor(R.color.text_default));
@@ -149,7 +150,7 @@ public class DoctorUtilWeb extends Activity {
 				ivYun.setImageResource(R.drawable.ranking_tab_up);
 				ivDoctor.setImageResource(R.drawable.icon_target_select);
 				ivMe.setImageResource(R.drawable.icon_patient);
-				mWebView.loadUrl("http://wx.hospital-tools.example/Manage/zhibiao/mobile/"+phone);
+				mWebView.loadUrl(Config.toServer("http://wx.hospital-tools.example/Manage/zhibiao/mobile/"+phone));
 				break;
 			case R.id.ll_me:
 				tvHome.setTextColor(getResources().getColor(R.color.text_default));
@@ -160,7 +161,7 @@ public class DoctorUtilWeb extends Activity {
 				ivYun.setImageResource(R.drawable.ranking_tab_up);
 				ivDoctor.setImageResource(R.drawable.icon_target);
 				ivMe.setImageResource(R.drawable.icon_patient_select);
-				mWebView.loadUrl("http://wx.hospital-tools.example/Manage/patient/mobile/"+phone);
+				mWebView.loadUrl(Config.toServer("http://wx.hospital-tools.example/Manage/patient/mobile/"+phone));
 				break;
 			}
 		}    

@@ -17,8 +17,11 @@ public class Config {
 		return s.endsWith("/") ? s.substring(0, s.length() - 1) : s;
 	}
 
-	/** A URL of the code (any host): the same path and query on the server. */
+	/** A URL of the code (any host): the same path and query on the server; as it is when horusch.server is not set. */
 	public static String toServer(String url) {
+		if (System.getProperty("horusch.server") == null) {
+			return url;
+		}
 		int host = url.indexOf("://");
 		int path = host < 0 ? 0 : url.indexOf('/', host + 3);
 		return server() + (path < 0 ? "" : url.substring(path));
