@@ -207,8 +207,6 @@ public class ReminderTest {
 				"默认铃声", "默认铃声", "open", null, 0, "服用乙", "", "2024-1-2"));
 		ctl.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		ctl.pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("close", dao.queryById(id).getStatus());
 		assertTrue(codes().isEmpty());
 		row = lv.getChildAt(0);
