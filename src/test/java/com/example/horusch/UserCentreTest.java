@@ -224,6 +224,30 @@ public class UserCentreTest extends ServerTestCase {
 	}
 
 	@Test
+	public void profileWithoutBirthdayOpensThePickerAndSubmits() throws Exception {
+		login("13800000004");
+		final UserDetailActivity_ a = Robolectric.buildActivity(UserDetailActivity_.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "芳芳".equals(text(a, R.id.tv_nickname));
+			}
+		});
+		// 生日从未填写（存的是 "null"）时，资料页把它清空
+		((android.widget.TextView) a.findViewById(R.id.tv_birthday)).setText("");
+		click(a, R.id.alter_user_birthday_rl);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1990, date.getDatePicker().getYear());
+		date.dismiss();
+		click(a, R.id.bt_user_update);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		assertEquals(0, pref("userAge", -1));
+	}
+
+	@Test
 	public void settingsScreensCacheAndQuit() throws Exception {
 		login("13800000001");
 		UserSetUpActivity_ a = Robolectric.buildActivity(UserSetUpActivity_.class).setup().get();

@@ -260,9 +260,10 @@ public class UserDetailActivity extends Activity {
 
 		// 获取当前的年份，和根据用户填写的生日算出年龄
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		// The birthday text must start with a numeric year before the first "-". Only the years
-		// are subtracted, so a birthday later this year still counts as a full year.
-		int birth_year = Integer.parseInt(birthday.split("-")[0]);
+		// The birthday text starts with a numeric year before the first "-"; an empty one (not
+		// set) gives age 0. Only the years are subtracted, so a birthday later this year still
+		// counts as a full year.
+		int birth_year = TextUtils.isEmpty(birthday) ? year : Integer.parseInt(birthday.split("-")[0]);
 		final int age = year - birth_year;
 
 		if (TextUtils.isEmpty(nickename)) {
@@ -398,9 +399,11 @@ public class UserDetailActivity extends Activity {
 			break;
 		case R.id.alter_user_birthday_rl:// 出生日期点击事件
 
-			// The current text must have three numeric parts, year-month-day. The month is lowered
-			// by one because the picker counts months from 0.
-			String[] strs = tv_birthday.getText().toString().split("-");
+			// The current text has three numeric parts, year-month-day; an empty one (no birthday
+			// set) starts from the layout's 1990-1-1. The month is lowered by one because the
+			// picker counts months from 0.
+			String[] strs = (TextUtils.isEmpty(tv_birthday.getText()) ? "1990-1-1"
+					: tv_birthday.getText().toString()).split("-");
 			DatePickerDialog date = new DatePickerDialog(this,
 					new DatePickerDialog.OnDateSetListener() {
 
