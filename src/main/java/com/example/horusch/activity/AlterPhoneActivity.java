@@ -159,7 +159,7 @@ public class AlterPhoneActivity extends Activity {
 
 				// 修改并保存
 				OkHttpUtils
-						.post("http://data.abc.example/index.php/Login/save_mobile")
+						.post("https://data.abc.example/index.php/Login/save_mobile")
 						.tag(this)
 						.params(
 								"mobile",
