@@ -116,8 +116,7 @@ public class AlterPhoneActivity extends Activity {
 	@Click(R.id.bt_retrieve_getCode)
 	void getCode(View v) {
 		String tel = et_tel.getText().toString();
-		// Accepts 11 or more characters, while submit requires exactly 11.
-		if (TextUtils.isEmpty(tel) || tel.length() < 11) {
+		if (TextUtils.isEmpty(tel) || tel.length() != 11) {
 			Toast.makeText(this, "请输入11位手机号", Toast.LENGTH_SHORT).show();
 		} else {
 			SMSSDK.getVerificationCode("86", tel);
@@ -208,6 +207,8 @@ public class AlterPhoneActivity extends Activity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(AlterPhoneActivity.this, "网络繁忙，请稍后再试",
+											Toast.LENGTH_SHORT).show();
 								}
 
 							}
@@ -222,6 +223,7 @@ public class AlterPhoneActivity extends Activity {
 		unregisterReceiver(sms);
 		// Drops requests still tagged with this activity once the page is gone.
 		OkHttpUtils.getInstance().cancelTag(this);
+		handler.removeCallbacks(r);
 	}
 
 }

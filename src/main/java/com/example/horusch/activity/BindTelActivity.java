@@ -97,4 +97,10 @@ public class BindTelActivity extends Activity {
 			};
 		}.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(r);
+	}
 }

@@ -111,8 +111,7 @@ public class RetrieveActivity extends Activity {
 	void getCode(View view) {
 
 		String tel = et_tel.getText().toString();
-		// Only numbers shorter than 11 digits are rejected here, while submit requires exactly 11.
-		if (TextUtils.isEmpty(tel) || tel.length() < 11) {
+		if (TextUtils.isEmpty(tel) || tel.length() != 11) {
 			Toast.makeText(this, "请输入11位手机号", Toast.LENGTH_SHORT).show();
 		} else {
 			SMSSDK.getVerificationCode("86", tel);
@@ -183,6 +182,8 @@ public class RetrieveActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(RetrieveActivity.this, "网络繁忙，请稍后再试",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -194,5 +195,6 @@ public class RetrieveActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(sms);
+		handler.removeCallbacks(countdown);
 	}
 }

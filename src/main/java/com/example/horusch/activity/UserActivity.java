@@ -155,7 +155,7 @@ public class UserActivity extends Activity {
 		boolean isIdentify = (boolean) SharedPreferencesUtil.getParam(this,
 				"isIdentify", false);
 		if (isIdentify) {
-			tv_identify.setVisibility(View.GONE);
+			tv_identify.setVisibility(View.VISIBLE);
 		} else {
 			tv_identify.setVisibility(View.GONE);
 		}

@@ -182,10 +182,17 @@ public class UserDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_detail);
 		fu = new FileUtil(this, FileUtil.USER_HEAD_PATH);
-		// Watching starts here and stops in the submit thread, after the head image is uploaded.
+		// Watching starts here and stops in the submit thread, after the head image is uploaded,
+		// or when the page is destroyed.
 		fu.startWatching();
 		init();
 		getData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		fu.stopWatching();
 	}
 
 	/**
