@@ -35,6 +35,7 @@ import com.example.horusch.utils.SharedPreferencesUtil;
 import com.example.horusch.utils.SqliteDatabaseUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -234,5 +235,26 @@ public class AlarmTest {
 		assertTrue(a.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
 		assertEquals(false, SharedPreferencesUtil.getParam(app, "isForget", false));
+	}
+
+	@Test
+	public void unplayableBellStillRings() throws Exception {
+		// 没有默认铃声：只震动，到时照样关
+		AlarmActivity_ a = Robolectric.buildActivity(AlarmActivity_.class, ring("默认铃声")).setup().get();
+		assertTrue(vibrator().isVibrating());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(a.isFinishing());
+
+		// 录音文件已删：改放默认铃声
+		RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, RING);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RING), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		String gone = FileUtil.PATH_ROOT + "/record/gone.amr";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException(gone));
+		a = Robolectric.buildActivity(AlarmActivity_.class, ring("path&" + gone)).setup().get();
+		MediaPlayer mp = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(app, RING), shadowOf(mp).getDataSource());
+		assertTrue(mp.isPlaying() && vibrator().isVibrating());
+		a.findViewById(R.id.bt_alarm_open).performClick();
+		assertTrue(a.isFinishing());
 	}
 }

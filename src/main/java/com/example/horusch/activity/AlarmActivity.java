@@ -98,6 +98,8 @@ public class AlarmActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm);
+		// 关闭时都要取消震动，铃声没放起来时也一样
+		vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 
 		Bundle bundle = getIntent().getExtras();
 		// 接收页面信息
@@ -159,6 +161,7 @@ public class AlarmActivity extends Activity {
 			mp.start();
 			/** 开始震动 */
 			StartVibrate();
+			return;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -168,6 +171,10 @@ public class AlarmActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// 文件放不了（已删或读不了）时改放默认铃声，倒计时由它重新开始
+		mp.release();
+		handler.removeCallbacks(r);
+		startMusic(getDefaultRingtoneUri());
 	}
 
 	private void startMusic(Uri musicUri) {
@@ -175,13 +182,16 @@ public class AlarmActivity extends Activity {
 		/** 开始倒计时 */
 		handler.post(r);
 
-		mp = MediaPlayer.create(this, musicUri);
-		try {
-			mp.setLooping(true);
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
+		// 没有默认铃声或铃声放不了时 mp 为 null：不出声，只震动
+		mp = musicUri == null ? null : MediaPlayer.create(this, musicUri);
+		if (mp != null) {
+			try {
+				mp.setLooping(true);
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+			mp.start();
 		}
-		mp.start();
 		/** 开始震动 */
 		StartVibrate();
 	}
