@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import com.example.horusch.dao.AlarmDao;
 import com.example.horusch.utils.SqliteDatabaseUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -264,5 +267,79 @@ public class ReminderTest {
 			String time = shadowOf(s.operation).getSavedIntent().getStringExtra("currentTime");
 			assertEquals(DoctorOrderAddActivity.getCurrentTime("2024-1-2", time), s.triggerAtTime);
 		}
+	}
+
+	/** 取消的次数不留下；没选的时间存不了；今天已过的时间从明天起响 */
+	@Test
+	public void addTimesCancelPlaceholderAndPassedTime() {
+		// Robolectric 的时钟从 1970 年起，拨到此刻
+		SystemClock.setCurrentTimeMillis(Calendar.getInstance().getTimeInMillis());
+		DoctorOrderAddActivity_ a = Robolectric.buildActivity(DoctorOrderAddActivity_.class).setup().get();
+		timesDialogAddOnce(a.findViewById(R.id.rl_alarm_time));
+		assertEquals("4次\n8:00 12:00 18:00 请选择时间 ", text(a.getWindow().getDecorView(), R.id.tv_bell_time));
+		((EditText) a.findViewById(R.id.et_drag)).setText("阿司匹林");
+		a.findViewById(R.id.bt_alarm).performClick();
+		assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertTrue(codes().isEmpty());
+
+		a.findViewById(R.id.rl_alarm_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.rl_order_fourth).performClick();
+		pickTime(0, 0);
+		d.findViewById(R.id.bt_order_confirm).performClick();
+		a.findViewById(R.id.bt_alarm).performClick();
+		assertTrue(a.isFinishing());
+		assertTriggersWithinADay(4);
+	}
+
+	/** 加一次后取消，再开加一次并确定 */
+	static void timesDialogAddOnce(View times) {
+		times.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ib_order_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_order_cancle).performClick();
+		times.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.ib_order_add).performClick();
+		d.findViewById(R.id.bt_order_confirm).performClick();
+	}
+
+	void assertTriggersWithinADay(int count) {
+		long now = System.currentTimeMillis();
+		assertEquals(count, shadowOf(am).getScheduledAlarms().size());
+		for (ScheduledAlarm s : shadowOf(am).getScheduledAlarms()) {
+			assertTrue(s.triggerAtTime > now && s.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+		}
+	}
+
+	/** 修改页：同上，另存下新的开始日期 */
+	@Test
+	public void editTimesCancelPlaceholderAndDate() {
+		SystemClock.setCurrentTimeMillis(Calendar.getInstance().getTimeInMillis());
+		dao.insert(new Alarm(null, "按时吃药", "8:00", null, null, null, null, "21", "0", "0", "0", "0",
+				"默认铃声", "默认铃声", "open", null, 0, "服用乙", "", "2024-1-2"));
+		String id = col(firstRow(), "_id");
+		Intent it = new Intent(app, DoctorOrderDetailActivity_.class).putExtra("id", id);
+		DoctorOrderDetailActivity_ a = Robolectric.buildActivity(DoctorOrderDetailActivity_.class, it).setup().get();
+		timesDialogAddOnce(a.findViewById(R.id.rl_alarm_time));
+		assertEquals("2次\n8:00 请选择时间 ", text(a.getWindow().getDecorView(), R.id.tv_bell_time));
+		a.findViewById(R.id.bt_alarm).performClick();
+		assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
+		assertTrue(codes().isEmpty());
+
+		a.findViewById(R.id.rl_alarm_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.rl_order_second).performClick();
+		pickTime(0, 0);
+		d.findViewById(R.id.bt_order_confirm).performClick();
+		a.findViewById(R.id.rl_alarm_start).performClick();
+		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dp.updateDate(2024, 0, 5);
+		dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.bt_alarm).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals("2024-1-5", dao.queryById(id).getStartTime());
+		assertTriggersWithinADay(2);
 	}
 }

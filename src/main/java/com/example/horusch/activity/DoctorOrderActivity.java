@@ -295,6 +295,8 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 				});
 			}
 		};
+		// 换上新的列表前关掉上一个列表的游标
+		if (lv_order.getAdapter() != null) ((CursorAdapter) lv_order.getAdapter()).getCursor().close();
 		lv_order.setAdapter(adapter);
 	}
 

@@ -31,6 +31,7 @@ import com.example.horusch.utils.SqliteDatabaseUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -146,6 +147,8 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 		String timeList = strs[1];
 		String[] time = timeList.split(" ");
 		int timeNum = time.length;
+		// 取消时改过的次数不算数，以显示的时间为准
+		times = timeNum;
 		if(timeNum<=1){
 			ib_sub.setImageResource(R.drawable.image_time_sub_min);
 		}else if(timeNum>=5){
@@ -266,6 +269,9 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 		// With no drug name, nothing is scheduled or saved and the screen stays open.
 		if(drag.isEmpty()){
 			Toast.makeText(this, "请输入药品名", Toast.LENGTH_SHORT).show();
+		}else if(Arrays.asList(timeList).contains("请选择时间")){
+			// 次数框里加出的一行还没选时间，读不出时刻的闹钟会立刻响起
+			Toast.makeText(this, "请选择时间", Toast.LENGTH_SHORT).show();
 		}else{
 			String content;
 			if(TextUtils.isEmpty(et_content.getText().toString())){
@@ -327,13 +333,17 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 	 */
 	public static long getCurrentTime(String currentTime_s,String timer_s){
 		// SimpleDateFormat accepts fewer digits than the pattern shows, so unpadded "M", "d" and
-		// "H" text parses. If parsing fails, 0 is returned.
+		// "H" text parses. If parsing fails, 0 is returned. A time already past moves on a day at a
+		// time, so a repeating alarm does not ring at once.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date currentTime = null;
 		long returntime = 0;
 		try {
 			currentTime = format.parse(currentTime_s+" "+timer_s);
 			returntime = currentTime.getTime();
+			while(returntime < System.currentTimeMillis()){
+				returntime += AlarmManager.INTERVAL_DAY;
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -32,6 +32,7 @@ import com.example.horusch.utils.SqliteDatabaseUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -322,6 +323,8 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 		tv_times.setText(strs[0]+"次");
 		String[] times = strs[1].split(" ");
 		int length = times.length;
+		// 取消时改过的次数不算数，以显示的时间为准
+		this.times = length;
 		if(length <= 1){
 			ib_sub.setImageResource(R.drawable.image_time_sub_min);
 		}else if(length >= 5){
@@ -382,6 +385,11 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 			Toast.makeText(this, "请输入药品名", Toast.LENGTH_SHORT).show();;
 			return;
 		}
+		// 没有开始日期或加出的一行还没选时间，读不出时刻的闹钟会立刻响起
+		if(TextUtils.isEmpty(startTime) || Arrays.asList(timeList).contains("请选择时间")){
+			Toast.makeText(this, "请选择时间", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String content;
 		if(TextUtils.isEmpty(et_content.getText().toString())){
 			content = "亲！该服药了";
@@ -439,7 +447,8 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 	/**
 	 * Returns 0 when the text does not parse; for example, a null time gives "date null". A date
 	 * from setDate with a single-digit month or day still parses, because the fields are separated
-	 * by '-'.
+	 * by '-'. A time already past moves on a day at a time, so a repeating alarm does not ring at
+	 * once.
 	 */
 	public static long getCurrentTime(String date,String time){
 		String str;
@@ -449,6 +458,9 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 		try {
 			Date mdate = format.parse(str);
 			timeReturn = mdate.getTime();
+			while(timeReturn < System.currentTimeMillis()){
+				timeReturn += 1000L * 60 * 60 * 24;
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -54,8 +54,7 @@ public class AlarmDao{
     }
 
     /**
-     * Unlike insert, this does not write tag or starttime, so those columns keep their stored
-     * values.
+     * Unlike insert, this does not write tag, so that column keeps its stored value.
      */
     public void update(String id,Alarm am){
         String[] where = new String[]{id};
@@ -78,6 +77,7 @@ public class AlarmDao{
         cv.put(MedicalTable.TAB_TYPE,am.getBellPath());
         cv.put(MedicalTable.TAB_DRAG,am.getDrag());
         cv.put(MedicalTable.TAB_TEL,am.getTel());
+        cv.put(MedicalTable.TAB_STARTTIME,am.getStartTime());
         mDB.update(MedicalTable.TAB_ALARM_NAME,cv,whereClause,where);
     }
 
@@ -113,12 +113,13 @@ public class AlarmDao{
         String requestCode4 = c.getString(c.getColumnIndex(MedicalTable.TAB_REQUESTCODE_4));
         String requestCode5 = c.getString(c.getColumnIndex(MedicalTable.TAB_REQUESTCODE_5));
         String bellName = c.getString(c.getColumnIndex(MedicalTable.TAB_BELLNAME));
-        String bellPath = c.getString(c.getColumnIndex(MedicalTable.TAB_TYPE));
+        String bellPath = c.getString(c.getColumnIndex(MedicalTable.TAB_BELLPATH));
         String status = c.getString(c.getColumnIndex(MedicalTable.TAB_STATUS));
         String type = c.getString(c.getColumnIndex(MedicalTable.TAB_TYPE));
         String drag = c.getString(c.getColumnIndex(MedicalTable.TAB_DRAG));
         String tel = c.getString(c.getColumnIndex(MedicalTable.TAB_TEL));
         String startTime = c.getString(c.getColumnIndex(MedicalTable.TAB_STARTTIME));
+        c.close();
         // The tag column is not read here. The fixed 0 is passed in the slot after type.
         Alarm am = new Alarm(id,content,firstTime,secondTime,thirdTime,fourthTime,fifthTime,requestCode1,requestCode2,requestCode3,requestCode4,requestCode5,bellName,bellPath,status,type,0,drag,tel,startTime);
         return am;
