@@ -1,6 +1,7 @@
 package com.example.horusch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,15 +21,25 @@ import com.example.horusch.activity.DoctorGoodActivity01_;
 import com.example.horusch.activity.DoctorGoodActivity_;
 import com.example.horusch.activity.DoctorHomeWithPatien_;
 import com.example.horusch.activity.MyDoctorActivity_;
+import com.example.horusch.adapter.DoctorAdapter;
+import com.example.horusch.adapter.DoctorAdapter01;
+import com.example.horusch.bean.Doctor;
 import com.example.horusch.utils.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class DoctorListTest extends ServerTestCase {
@@ -78,6 +91,37 @@ public class DoctorListTest extends ServerTestCase {
 		assertEquals(DoctorFamousActivity_.class.getName(), page.getComponent().getClassName());
 		assertEquals("5", page.getStringExtra("docId"));
 		assertEquals("4.6", page.getStringExtra("docPoint"));
+	}
+
+	@Test
+	public void theFooterOpensNothingAndAPullDownWhileAPageLoadsTakesEachReplyAsItsKind() throws Exception {
+		Activity a = withPullDown(DoctorGoodActivity_.class);
+		ListView lv = count((ListView) a.findViewById(R.id.lv_my_doctor), 11);
+		lv.performItemClick(row(lv, 10), 10, 10);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		pullUp(lv);
+		count(lv, 21);
+		pullUp(lv);
+		count(lv, 23);
+		// the page after the last is asked for, then a pull-down, before either reply is read
+		pullUp(lv);
+		((PtrFrameLayout) a.findViewById(R.id.store_house_ptr_frame)).autoRefresh();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		count(lv, 11);
+	}
+
+	@Test
+	public void aRowReusedForADoctorWithoutPhotoDropsThePendingPhoto() {
+		Doctor photo = new Doctor();
+		photo.setDocImagePath(server.url() + "/img/d1.png");
+		List<Doctor> docs = Arrays.asList(photo, new Doctor());
+		BaseAdapter[] adapters = { new DoctorAdapter(RuntimeEnvironment.getApplication(), docs),
+				new DoctorAdapter01(RuntimeEnvironment.getApplication(), docs) };
+		for (BaseAdapter adapter : adapters) {
+			View row = adapter.getView(0, null, null);
+			adapter.getView(1, row, null);
+			assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.iv_doctor)));
+		}
 	}
 
 	@Test

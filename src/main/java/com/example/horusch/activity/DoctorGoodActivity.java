@@ -50,12 +50,6 @@ public class DoctorGoodActivity extends Activity implements
 	 * before the request.
 	 */
 	private int currentPage = 1;
-	/**
-	 * Tells the handler whether a reply should replace the list (refresh) or append to it (next
-	 * page). It is set just before each request, so the handler reads a reply by whichever kind
-	 * was requested last.
-	 */
-	boolean isPullToRefresh = true;
 	
 	ListView lv;
 	DoctorAdapter mAdapter=null;
@@ -143,6 +137,10 @@ public class DoctorGoodActivity extends Activity implements
 				// Reads the item through the parent's adapter because addFooterView wraps
 				// mAdapter, so this position matches that wrapper.
 				Doctor doc = (Doctor) parent.getAdapter().getItem(position);
+				// The footer row holds no doctor.
+				if (doc == null) {
+					return;
+				}
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 intent.setClass(DoctorGoodActivity.this,
@@ -185,6 +183,8 @@ public class DoctorGoodActivity extends Activity implements
 				case MotionEvent.ACTION_DOWN://手指按下
 					//记录手指落下的位置
 						downY=(int) event.getY();
+						// A new touch starts with no drag, whatever the last one left.
+						paddingBottom=footerViewHeight;
 					break;
 				case MotionEvent.ACTION_MOVE://手指移动
 					// Positive when the finger moves up.
@@ -241,7 +241,6 @@ public class DoctorGoodActivity extends Activity implements
 	 * An empty but non-null list counts as success and leaves the list empty.
 	 */
 	private void getMyDoctor() {
-		isPullToRefresh = true;
 		// 加载数据
 		ThreadPool.getInstance().execute(new Runnable() {
 
@@ -268,10 +267,10 @@ public class DoctorGoodActivity extends Activity implements
 	
 	/**
 	 * Fetches the next page on a pool thread. A null or empty reply is sent as what 1, meaning no
-	 * more doctors.
+	 * more doctors. Its replies carry arg1 1, so the handler appends them even if a refresh has
+	 * started since.
 	 */
 	private void loadData() {
-		isPullToRefresh = false;
 		Log.i("currentpage", currentPage + "");
 		// 加载下一页数据
 		ThreadPool.getInstance().execute(new Runnable() {
@@ -283,6 +282,7 @@ public class DoctorGoodActivity extends Activity implements
 				List<Doctor> list = httputil.getDoctorList(null, pageNo,
 						HttpUtil.getCurrentTime(), "重庆市铜梁区人民医院");
 				Message msg = new Message();
+				msg.arg1 = 1;
 				if (list != null) {
 					if (list.size() > 0) {
 						msg.obj = list;
@@ -305,7 +305,7 @@ public class DoctorGoodActivity extends Activity implements
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (isPullToRefresh) {
+			if (msg.arg1 == 0) {
 				mPtrFrame.refreshComplete();
 				list.clear();
 				currentPage = 1;
@@ -329,6 +329,7 @@ public class DoctorGoodActivity extends Activity implements
 					 return;
 				}
 				else{
+					footerView.setPadding(0, 0, 0, -footerViewHeight);
 					list.addAll((List<Doctor>) msg.obj);
 				}
 			}

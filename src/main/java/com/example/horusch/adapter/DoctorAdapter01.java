@@ -92,7 +92,8 @@ public class DoctorAdapter01 extends BaseAdapter {
 			// 显示图片的配置
 			ImageLoader.getInstance().displayImage(docImagePath, vh.iv, options);
 		}else {
-			// With no image path the loader is skipped and the default avatar is set directly.
+			// With no image path the row's pending load is cancelled and the default avatar set.
+			ImageLoader.getInstance().cancelDisplayTask(vh.iv);
 			vh.iv.setImageResource(R.drawable.user_head);
 		}
 		return convertView;
