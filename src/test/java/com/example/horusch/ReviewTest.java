@@ -29,8 +29,10 @@ import com.example.horusch.activity.DataBaseActivity;
 import com.example.horusch.activity.DoctorDetailActivity_;
 import com.example.horusch.activity.DoctorEstimateDetailActivity_;
 import com.example.horusch.activity.DoctorFamousActivity_;
+import com.example.horusch.activity.MyDoctorActivity_;
 import com.example.horusch.activity.UserEstimateActivity_;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -283,6 +285,8 @@ public class ReviewTest extends ServerTestCase {
 		assertEquals(View.GONE, done.findViewById(R.id.bt_estimate_1).getVisibility());
 		done.findViewById(R.id.btn_view).performClick();
 		assertEquals("3.8", shadowOf(b).getNextStartedActivity().getStringExtra("docPoint"));
+		// that row reused for a doctor with a follow-up
+		assertEquals(View.GONE, lv.getAdapter().getView(1, done, lv).findViewById(R.id.btn_view).getVisibility());
 
 		login("13800000002");
 		final Activity none = Robolectric.buildActivity(UserEstimateActivity_.class).setup().get();
@@ -291,5 +295,18 @@ public class ReviewTest extends ServerTestCase {
 				return none.findViewById(R.id.ll_user_estimate).getVisibility() == View.VISIBLE;
 			}
 		});
+	}
+
+	@Test
+	public void leavingAScreenWhileItLoadsClosesItsSpinner() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("horusch.server", "http://127.0.0.1:" + silent.getLocalPort());
+		Class<?>[] screens = { UserEstimateActivity_.class, MyDoctorActivity_.class, DoctorEstimateDetailActivity_.class };
+		for (Class<?> screen : screens) {
+			Intent i = open(screen, "docUri", "http://data.example/index.php/Index/Doctor_score/cid/1");
+			Robolectric.buildActivity((Class<Activity>) screen, i).setup().pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		silent.close();
 	}
 }

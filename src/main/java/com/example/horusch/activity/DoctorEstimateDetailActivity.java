@@ -72,6 +72,12 @@ public class DoctorEstimateDetailActivity extends Activity {
 		sv_estimate_detail.smoothScrollTo(0, 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pd.dismiss();
+	}
+
 	private void init() {
 		// 设置ActionBar
 		ActionBarUtil abUtil = new ActionBarUtil(this);
@@ -121,20 +127,25 @@ public class DoctorEstimateDetailActivity extends Activity {
 				Bundle bundle=intent.getExtras();
 				tag=bundle.getInt("bt_value", 1);
 				String docUri=bundle.getString("docUri","");
-				if(tag==2){
-					bt_submit.setText("追加评价");
-				}else if(tag==1){
-					int times=(Integer) SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userVisitTimes", 0);
-					times++;
-					SharedPreferencesUtil.setParam(DoctorEstimateDetailActivity.this, "userVisitTimes", times);
-					bt_submit.setText("提交");
-				}else{
-					isSweep=false;
-					bt_submit.setText("更改评价");
-					tv_detail_content_zhuijia.setText("追加评价");
-					tv_detail_point_zhuijia.setText("追加评分");
-					pjid=bundle.getString("pjid");
-				}
+				// 按钮和标题在主线程上设置
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(tag==2){
+							bt_submit.setText("追加评价");
+						}else if(tag==1){
+							int times=(Integer) SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userVisitTimes", 0);
+							times++;
+							SharedPreferencesUtil.setParam(DoctorEstimateDetailActivity.this, "userVisitTimes", times);
+							bt_submit.setText("提交");
+						}else{
+							isSweep=false;
+							bt_submit.setText("更改评价");
+							tv_detail_content_zhuijia.setText("追加评价");
+							tv_detail_point_zhuijia.setText("追加评分");
+							pjid=bundle.getString("pjid");
+						}
+					}
+				});
 				Doctor doc = util.estimateDoctor(docUri);
 				
 				Message msg = new Message();
@@ -378,7 +389,11 @@ public class DoctorEstimateDetailActivity extends Activity {
 							msg.what=1;
 							handler.sendMessage(msg);
 						}
-						bt_submit.setClickable(false);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								bt_submit.setClickable(false);
+							}
+						});
 						setResult(201);
 					} else {
 						pd.dismiss();

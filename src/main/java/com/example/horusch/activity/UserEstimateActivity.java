@@ -62,6 +62,12 @@ public class UserEstimateActivity extends Activity {
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pd.dismiss();
+	}
+
 	private void getData() {
 		// A new dialog is created on each load, and the handler cancels the one stored last.
 		pd = new ProgressDialog(this);

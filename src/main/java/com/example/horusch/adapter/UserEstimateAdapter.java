@@ -151,6 +151,7 @@ public class UserEstimateAdapter extends BaseAdapter {
 			
 			bt_estimate_2.setText("修改追评");
 			bt_estimate_1.setVisibility(View.GONE);
+			btnView.setVisibility(View.GONE);
 			bt_estimate_2.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
