@@ -188,7 +188,7 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 				String pjnr1 = doc.getPjnr1();
 				String pjid1 = doc.getPjid1();
 				// These fields are set only here, and the share action reads them. Before this
-				// runs, a share builds its text from nulls.
+				// runs, a share does nothing.
 				docId = doc.getDocId();
 				docImgPath = doc.getDocImagePath();
 				docHospital = doc.getDocHospital();
@@ -297,6 +297,10 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.iv_actionbar_share:
+			// Nothing to share until the doctor is loaded.
+			if (docName == null) {
+				break;
+			}
 			ShareSDK.initSDK(this);
 			OnekeyShare oks = new OnekeyShare();
 			// 关闭sso授权
@@ -424,7 +428,8 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 											return true;
 										}
 									});
-									if (Double.parseDouble(docPoint) >= 4) {
+									// An empty or null score counts as 0.
+									if (root.optDouble("fier", 0) >= 4) {
 										iv_share.setImageResource(R.drawable.share);
 									} else {
 										iv_share.setClickable(false);
@@ -439,6 +444,8 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(DoctorDetailActivity.this,
+										"网络繁忙，请重新加载", Toast.LENGTH_SHORT).show();
 							}
 						}
 						System.out

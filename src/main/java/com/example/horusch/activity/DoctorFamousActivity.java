@@ -168,8 +168,8 @@ public class DoctorFamousActivity extends FragmentActivity implements
 		docId = bundle.getString("docId");
 		docPoint = bundle.getString("docPoint");
 
-		// 评分达到4.0才允许分享
-		if(Double.parseDouble(docPoint)>=4.0){
+		// 评分达到4.0才允许分享，没有评分（空）时不分享
+		if(docPoint.matches("[0-9.]+")&&Double.parseDouble(docPoint)>=4.0){
 			iv_share.setImageResource(R.drawable.share);
 		}else{
 			// setOnClickListener above made the icon clickable, so this has to come after it to
