@@ -2,10 +2,13 @@ package com.example.horusch;
 
 import static com.example.horusch.MedicalRecordTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -43,6 +46,15 @@ public class NewsTest extends ServerTestCase {
 		return lv;
 	}
 
+	/** Taps the list in the middle of where the row was laid out. */
+	private static void tap(ListView lv, View row) {
+		long t = SystemClock.uptimeMillis();
+		int y = row.getTop() + row.getHeight() / 2;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
 	public void newsLoadsPageOneThenEachPullUpTheNextAndATapOpensTheArticle() throws Exception {
 		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
@@ -68,6 +80,36 @@ public class NewsTest extends ServerTestCase {
 		assertEquals(DataBaseActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(server.url() + "/index.php/Index/news_page/id/13", article.getStringExtra("hospital_url"));
 		assertEquals("健康头条", article.getStringExtra("hospital_name"));
+	}
+
+	@Test
+	public void aTapOnTheOpenFooterOpensNothing() throws Exception {
+		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
+		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 11);
+		pullUp(lv);
+		rows(lv, 14);
+		lv.scrollListBy(lv.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(lv, (View) a.findViewById(R.id.tv_content).getParent());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedRefreshAfterRowsEmptiesTheListAndATapThereOpensNothing() throws Exception {
+		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
+		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 11);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		View row = lv.getChildAt(3);
+		System.setProperty("horusch.server", "http://127.0.0.1:1");
+		((PtrFrameLayout) a.findViewById(R.id.store_house_ptr_frame)).autoRefresh();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络连接错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		tap(lv, row);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test
@@ -100,6 +142,7 @@ public class NewsTest extends ServerTestCase {
 		HealthyNewsActivity01 a = withPullDown(HealthyNewsActivity01.class);
 		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		View row = lv.getChildAt(3);
 		System.setProperty("horusch.server", "http://127.0.0.1:1");
 		((PtrFrameLayout) a.findViewById(R.id.store_house_ptr_frame)).autoRefresh();
 		until(new Callable<Boolean>() {
@@ -107,6 +150,7 @@ public class NewsTest extends ServerTestCase {
 				return "加载失败".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		tap(lv, row);
 		assertEquals(0, lv.getAdapter().getCount());
 	}
 

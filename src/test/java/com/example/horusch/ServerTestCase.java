@@ -95,7 +95,7 @@ public abstract class ServerTestCase {
 
 	/** Scrolls to the end and drags the finger far up past the footer, to load the next page. */
 	protected static void pullUp(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
+		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1200, 0));

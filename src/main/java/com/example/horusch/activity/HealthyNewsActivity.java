@@ -131,6 +131,7 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				mPtrFrame.refreshComplete();
 				// The list is cleared before the null check, so a failed refresh also empties it.
 				listUlt.clear();
+				healthyNewAdapter.notifyDataSetChanged();
 				if ((List<HealthyNews>) msg.obj != null) {
 					listUlt.addAll((List<HealthyNews>) msg.obj);
 					if (listUlt != null) {
@@ -193,7 +194,7 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 		tv_content = (TextView) footerView.findViewById(R.id.tv_content);
 
 		//给listview添加底部的view --- 加载更多的布局文件
-		lv_healthyNews.addFooterView(footerView);
+		lv_healthyNews.addFooterView(footerView, null, false);
 
 		lv_healthyNews.setOnScrollListener(this);
 

@@ -99,6 +99,7 @@ public class HealthyNewsActivity01 extends Activity {
 		public void handleMessage(Message msg) {
 			mPtrFrame.refreshComplete();
 			listUlt.clear();
+			healthyNewAdapter.notifyDataSetChanged();
 			if (msg.obj != null) {
 				listUlt.addAll((List<HealthyNews>) msg.obj);
 			}
