@@ -3,8 +3,10 @@ package com.example.horusch;
 import static com.example.horusch.MedicalRecordTest.pref;
 import static com.example.horusch.MedicalRecordTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.horusch.activity.MyArchivesActivity_;
@@ -13,7 +15,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArchiveTest extends ServerTestCase {
@@ -78,5 +82,31 @@ public class ArchiveTest extends ServerTestCase {
 		assertEquals("", text(a, R.id.et_height));
 		assertEquals("请选择", text(a, R.id.tv_marital_status));
 		assertEquals("请选择", text(a, R.id.tv_smoke));
+	}
+
+	@Test
+	public void saveBeforeTheRecordArrivesDoesNothingAndAFailedSaveKeepsTheEdits() throws Exception {
+		pref("userTel", MedicalRecordTest.TEL);
+		ActivityController<MyArchivesActivity_> c = Robolectric.buildActivity(MyArchivesActivity_.class).create();
+		final MyArchivesActivity_ a = c.get();
+		ShadowDialog.getLatestDialog().cancel();
+		View save = a.getActionBar().getCustomView().findViewById(R.id.tv_actionbar_add);
+		save.performClick();
+		c.start().resume().visible();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.et_height) != null && a.findViewById(R.id.tv_smoke) != null;
+			}
+		});
+		((TextView) a.findViewById(R.id.et_height)).setText("176");
+		System.setProperty("horusch.server", "http://127.0.0.1:1");
+		save.performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "保存失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(a.isFinishing());
+		assertEquals("176", text(a, R.id.et_height));
 	}
 }

@@ -104,6 +104,9 @@ public class MyArchivesActivity extends FragmentActivity {
 			tv_add.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					// 云端档案取回之前两页还没有建好，没有可保存的
+					if (basicFragment == null)
+						return;
 					// 收集两个fragment中填写的档案信息
 					basicFragment.getUserInfo(new OnUserInfo() {
 
@@ -185,18 +188,18 @@ public class MyArchivesActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Message 1 is sent whatever the upload returns.
+	 * Message 1 is sent when the server keeps the upload, 3 when it fails.
 	 */
 	private void upLoadData(final HealthyRecord mHealthyRecord) {
 		ThreadPool.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
 						HttpUtil util = new HttpUtil();
-						util.upLoadHealthyRecord((String) SharedPreferencesUtil
+						boolean saved = util.upLoadHealthyRecord((String) SharedPreferencesUtil
 								.getParam(MyArchivesActivity.this, "userTel",
 										""), mHealthyRecord,
 								HttpUtil.getCurrentTime());
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(saved ? 1 : 3);
 					}
 				});
 	}
@@ -219,8 +222,8 @@ public class MyArchivesActivity extends FragmentActivity {
 	}
 
 	/**
-	 * what 1 means the save finished: toast and close. what 2 carries the fetched record: build
-	 * both pages. pd is dismissed in both cases.
+	 * what 1 means the save finished: toast and close. what 3 means it failed: toast, and the
+	 * edits stay. what 2 carries the fetched record: build both pages. pd is dismissed in each case.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -229,6 +232,9 @@ public class MyArchivesActivity extends FragmentActivity {
 				Toast.makeText(MyArchivesActivity.this, "保存成功",
 						Toast.LENGTH_SHORT).show();
 				MyArchivesActivity.this.finish();
+			} else if (msg.what == 3) {
+				Toast.makeText(MyArchivesActivity.this, "保存失败",
+						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 2) {
 				list = new ArrayList<Fragment>();
 				basicFragment = new UserBasicFragment();

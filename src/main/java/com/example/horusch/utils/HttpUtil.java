@@ -205,12 +205,13 @@ public class HttpUtil {
 				o.optString("scord"));
 	}
 
-	public void upLoadHealthyRecord(String tel, HealthyRecord hr, String time) {
-		post("User/archive_save", "tel", tel, "height", hr.getUserHeight(), "weight", hr.getUserWeight(),
+	/** 保存健康档案；服务器收下为true */
+	public boolean upLoadHealthyRecord(String tel, HealthyRecord hr, String time) {
+		return ok(post("User/archive_save", "tel", tel, "height", hr.getUserHeight(), "weight", hr.getUserWeight(),
 				"marry", hr.getUserMarry(), "smoking", hr.getUserSmoking(), "drinking", hr.getUserDrinking(),
 				"eating", hr.getUserEating(), "sleeping", hr.getUserSleeping(),
 				"cacation", hr.getUserCacation(), "medicine", hr.getUserTakeMedicine(),
-				"scord", hr.getUserScord(), "time", time);
+				"scord", hr.getUserScord(), "time", time));
 	}
 
 	// ---------------- 用户 ----------------
