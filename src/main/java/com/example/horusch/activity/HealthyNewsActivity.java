@@ -55,11 +55,6 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 	private boolean isScrollToBottom = false;
 	private PtrFrameLayout mPtrFrame;
 	private LinearLayout llEnty;//空数据显示界面
-	/**
-	 * True while the pending reply is a page-1 refresh, which replaces the list; false means the
-	 * reply is appended. getData and loadMoreData set it before their worker starts.
-	 */
-	boolean isPullToRefresh = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -120,14 +115,15 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 		});
 	}
 	/**
-	 * Message codes: in refresh mode only obj matters, and null means the request failed. In
-	 * load-more mode, what 1 means no further page, what 3 shows the busy toast, and anything else
-	 * appends obj.
+	 * Message codes: arg1 1 marks a page-1 refresh reply, which replaces the list; any other reply
+	 * is a load-more one and is appended. In refresh mode only obj matters, and null means the
+	 * request failed. In load-more mode, what 1 means no further page, what 3 shows the busy toast,
+	 * and anything else appends obj.
 	 */
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(isPullToRefresh){
+			if(msg.arg1 == 1){
 				mPtrFrame.refreshComplete();
 				// The list is cleared before the null check, so a failed refresh also empties it.
 				listUlt.clear();
@@ -265,7 +261,6 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 		});
 	}
 	private void getData() {
-		isPullToRefresh = true;
 		//刷新从第一页重新开始
 		pageNum = 1;
 		ThreadPool.getInstance().execute(new Runnable() {
@@ -278,24 +273,24 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				if (list != null) {
 					Message msg = new Message();
 					msg.obj = list;
+					msg.arg1 = 1;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what=2;
+					msg.arg1 = 1;
 					handler.sendMessage(msg);
 				}
 			}
 		});
 	}
 	private void loadMoreData() {
-		// Switches the handler to append mode before the request starts.
-		isPullToRefresh = false;
 		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				HttpUtil util = new HttpUtil();
 				// pageNum is incremented before the request, so it advances even when the page
-				// comes back empty or null.
+				// comes back empty; a failed request (null) steps it back.
 				List<HealthyNews> list = util.getHealthNewsList(HealthyNewsActivity.this, ++pageNum,HttpUtil.getCurrentTime());
 				Message msg = new Message();
 				if (list != null) {
@@ -310,6 +305,7 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 					}
 					
 				} else {
+					pageNum--;
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}

@@ -169,12 +169,15 @@ public class MedicalRecordActivity extends Activity {
 										String date = HttpUtil.getCurrentTime();
 										util.deleteRecord(tv_id.getText()
 												.toString(), date);
+										// The refresh starts once the delete has returned.
+										mPtrFrame.post(new Runnable() {
+											@Override
+											public void run() {
+												mPtrFrame.autoRefresh();
+											}
+										});
 									}
 								}.start();
-
-								// The refresh starts at once, but the fetch it triggers waits 1500
-								// ms in onRefreshBegin.
-								mPtrFrame.autoRefresh();
 							}
 						});
 				builder.show();
