@@ -179,7 +179,7 @@ public class MyArchivesActivity extends FragmentActivity {
 		tv_basic.setOnClickListener(new MyOnClickListener(0));
 		tv_habit.setOnClickListener(new MyOnClickListener(1));
 		
-		// Shown before getData runs. The handler dismisses it for either message.
+		// Shown before getData runs. The handler dismisses it for every message.
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("正在获取云端档案...");
