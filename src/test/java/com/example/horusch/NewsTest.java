@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,20 +95,25 @@ public class NewsTest extends ServerTestCase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	@Test
-	public void aFailedRefreshAfterRowsEmptiesTheListAndATapThereOpensNothing() throws Exception {
-		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
-		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 11);
+	/** With the server gone, pulls down until the screen tells of it, then taps where a row was. */
+	private static void failRefreshThenTap(Activity a, ListView lv, final String told) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		View row = lv.getChildAt(3);
 		System.setProperty("horusch.server", "http://127.0.0.1:1");
 		((PtrFrameLayout) a.findViewById(R.id.store_house_ptr_frame)).autoRefresh();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return "网络连接错误".equals(ShadowToast.getTextOfLatestToast());
+				return told.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		tap(lv, row);
+	}
+
+	@Test
+	public void aFailedRefreshAfterRowsEmptiesTheListAndATapThereOpensNothing() throws Exception {
+		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
+		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 11);
+		failRefreshThenTap(a, lv, "网络连接错误");
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(1, lv.getAdapter().getCount());
 	}
@@ -141,16 +147,7 @@ public class NewsTest extends ServerTestCase {
 	public void pullDownOnlyVariantLoadsPageOneAndTellsOfAFailedReload() throws Exception {
 		HealthyNewsActivity01 a = withPullDown(HealthyNewsActivity01.class);
 		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		View row = lv.getChildAt(3);
-		System.setProperty("horusch.server", "http://127.0.0.1:1");
-		((PtrFrameLayout) a.findViewById(R.id.store_house_ptr_frame)).autoRefresh();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "加载失败".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		tap(lv, row);
+		failRefreshThenTap(a, lv, "加载失败");
 		assertEquals(0, lv.getAdapter().getCount());
 	}
 

@@ -216,8 +216,6 @@ public class AlarmActivity extends Activity {
 	 * 开始震动
 	 */
 	private void StartVibrate() {
-		vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
-
 		// The pattern waits 800 ms, vibrates 500, waits 800 and vibrates 500. Repeat index 1 loops
 		// from the first vibration onward.
 		long[] patter = { 800, 500, 800, 500 }; // 停止 开启 停止 开启

@@ -445,26 +445,11 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 	}
 	
 	/**
-	 * Returns 0 when the text does not parse; for example, a null time gives "date null". A date
-	 * from setDate with a single-digit month or day still parses, because the fields are separated
-	 * by '-'. A time already past moves on a day at a time, so a repeating alarm does not ring at
-	 * once.
+	 * The add screen's conversion, which the list's switch uses too: 0 when the text does not
+	 * parse, and a time already past moves on a day at a time.
 	 */
 	public static long getCurrentTime(String date,String time){
-		String str;
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		long timeReturn = 0;
-		str = date+" "+time;
-		try {
-			Date mdate = format.parse(str);
-			timeReturn = mdate.getTime();
-			while(timeReturn < System.currentTimeMillis()){
-				timeReturn += 1000L * 60 * 60 * 24;
-			}
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
-		return timeReturn;
+		return DoctorOrderAddActivity.getCurrentTime(date, time);
 	}
 	
 	/**

@@ -115,15 +115,15 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 		});
 	}
 	/**
-	 * Message codes: arg1 1 marks a page-1 refresh reply, which replaces the list; any other reply
-	 * is a load-more one and is appended. In refresh mode only obj matters, and null means the
+	 * Message codes: arg1 1 marks a load-more reply, which is appended; any other reply is a page-1
+	 * refresh and replaces the list. In refresh mode only obj matters, and null means the
 	 * request failed. In load-more mode, what 1 means no further page, what 3 shows the busy toast,
 	 * and anything else appends obj.
 	 */
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.arg1 == 1){
+			if(msg.arg1 == 0){
 				mPtrFrame.refreshComplete();
 				// The list is cleared before the null check, so a failed refresh also empties it.
 				listUlt.clear();
@@ -273,12 +273,10 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				if (list != null) {
 					Message msg = new Message();
 					msg.obj = list;
-					msg.arg1 = 1;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what=2;
-					msg.arg1 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -293,6 +291,7 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				// comes back empty; a failed request (null) steps it back.
 				List<HealthyNews> list = util.getHealthNewsList(HealthyNewsActivity.this, ++pageNum,HttpUtil.getCurrentTime());
 				Message msg = new Message();
+				msg.arg1 = 1;
 				if (list != null) {
 					if(list.size()>0){
 						msg.obj = list;
