@@ -141,7 +141,7 @@ public class ApproveAcitivityOne extends Activity {
 					// Flag 1 means camera, 2 means gallery.
 					switch (flag) {
 					case 1:
-						sp.dimiss();
+						sp.dismiss();
 						// *************** 相机 ***************
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
@@ -161,7 +161,7 @@ public class ApproveAcitivityOne extends Activity {
 						break;
 					case 2:
 						// *************** 相册 ***************
-						sp.dimiss();
+						sp.dismiss();
 						Intent intent;
 						// Before API 19 an image GET_CONTENT is used; from 19 on, a PICK over
 						// MediaStore images.

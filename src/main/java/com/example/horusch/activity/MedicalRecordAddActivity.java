@@ -179,7 +179,7 @@ public class MedicalRecordAddActivity extends Activity {
 		sp.setOnClickFlagDialogListener(new SelectPicturePopup.OnClickFlagDialogListener() {
 			@Override
 			public void getFlag(int flag) {
-				sp.dimiss();
+				sp.dismiss();
 				if (flag == 1) {
 					// *************** 相机 ***************
 					if (Environment.getExternalStorageState().equals(

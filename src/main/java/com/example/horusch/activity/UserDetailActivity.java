@@ -342,7 +342,7 @@ public class UserDetailActivity extends Activity {
 				public void getFlag(int flag) {
 					switch (flag) {
 					case 1:
-						sp.dimiss();// 关闭弹出框
+						sp.dismiss();// 关闭弹出框
 						// The camera writes straight into cameraFile, which needs mounted external
 						// storage.
 						if (Environment.getExternalStorageState().equals(
@@ -358,7 +358,7 @@ public class UserDetailActivity extends Activity {
 						}
 						break;
 					case 2:
-						sp.dimiss();
+						sp.dismiss();
 						// Below API 19 a generic content picker is used. From 19 on, the gallery
 						// is picked from directly.
 						Intent intent;

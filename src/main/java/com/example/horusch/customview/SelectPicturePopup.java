@@ -63,7 +63,7 @@ public class SelectPicturePopup implements View.OnClickListener {
 			onClickFlagDialogListener.getFlag(2);
 			break;
 		case R.id.cancle_btn:
-			dimiss();
+			dismiss();
 			break;
 		default:
 			break;
@@ -78,7 +78,7 @@ public class SelectPicturePopup implements View.OnClickListener {
 		this.onClickFlagDialogListener = onClickFlagDialogListener;
 	}
 
-	public void dimiss() {
+	public void dismiss() {
 		if (mPopupWindow != null && mPopupWindow.isShowing())
 			mPopupWindow.dismiss();
 	}
