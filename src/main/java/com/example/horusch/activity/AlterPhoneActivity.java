@@ -59,26 +59,26 @@ public class AlterPhoneActivity extends Activity {
 	};
 
 	/**
-	 * i counts down from 60. The button shows "60秒后重发" through "1秒后重发" and is re-enabled when i
-	 * hits 0, then i goes back to 60 for the next request.
+	 * secondsLeft counts down from 60. The button shows "60秒后重发" through "1秒后重发" and is re-enabled
+	 * when it hits 0, then it goes back to 60 for the next request.
 	 */
-	int i = 60;
-	Runnable r = new Runnable() {
+	int secondsLeft = 60;
+	Runnable countdown = new Runnable() {
 
 		@Override
 		public void run() {
-			if (i <= 0) {
+			if (secondsLeft <= 0) {
 				bt_getCode.setText("获取验证码");
 				bt_getCode.setBackgroundResource(R.drawable.bg_bt_login);
 				bt_getCode.setClickable(true);
-				i = 60;
-				handler.removeCallbacks(r);
+				secondsLeft = 60;
+				handler.removeCallbacks(countdown);
 			} else {
 				bt_getCode.setClickable(false);
 				bt_getCode.setBackgroundResource(R.drawable.bg_btn_gray);
-				bt_getCode.setText(i + "秒后重发");
-				i--;
-				handler.postDelayed(r, 1000);
+				bt_getCode.setText(secondsLeft + "秒后重发");
+				secondsLeft--;
+				handler.postDelayed(countdown, 1000);
 			}
 
 		}
@@ -122,7 +122,7 @@ public class AlterPhoneActivity extends Activity {
 			SMSSDK.getVerificationCode("86", tel);
 
 			/** 倒计时 */
-			handler.post(r);
+			handler.post(countdown);
 		}
 
 	}
@@ -223,7 +223,7 @@ public class AlterPhoneActivity extends Activity {
 		unregisterReceiver(sms);
 		// Drops requests still tagged with this activity once the page is gone.
 		OkHttpUtils.getInstance().cancelTag(this);
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(countdown);
 	}
 
 }

@@ -35,27 +35,27 @@ public class BindTelActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		};
 	};
-	int i = 60;
+	int secondsLeft = 60;
 	/**
 	 * This counts down by one each second, showing 60 down to 1. At 0 it makes the button
 	 * clickable again and resets the count to 60 for the next request.
 	 */
-	Runnable r = new Runnable() {
+	Runnable countdown = new Runnable() {
 
 		@Override
 		public void run() {
-			if (i <= 0) {
+			if (secondsLeft <= 0) {
 				bt_getCode.setText("获取验证码");
 				bt_getCode.setBackgroundResource(R.drawable.bg_bt_login);
 				bt_getCode.setClickable(true);
-				i = 60;
-				handler.removeCallbacks(r);
+				secondsLeft = 60;
+				handler.removeCallbacks(countdown);
 			} else {
 				bt_getCode.setClickable(false);
 				bt_getCode.setBackgroundResource(R.drawable.bg_btn_gray);
-				bt_getCode.setText(i + "秒后重发");
-				i--;
-				handler.postDelayed(r, 1000);
+				bt_getCode.setText(secondsLeft + "秒后重发");
+				secondsLeft--;
+				handler.postDelayed(countdown, 1000);
 			}
 
 		}
@@ -87,7 +87,7 @@ public class BindTelActivity extends Activity {
 					handler.sendMessage(msg);
 				} else {
 					// 启动定时器，按钮60秒后才可重发
-					handler.post(r);
+					handler.post(countdown);
 					// sessionId is assigned on this worker thread once getCode returns.
 					HttpUtil httpUtil = new HttpUtil();
 					// 发送验证码
@@ -101,6 +101,6 @@ public class BindTelActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(countdown);
 	}
 }

@@ -47,23 +47,23 @@ public class RigisterUserFragment extends Fragment {
 	};
 
 	// 60秒后才可重发验证码
-	int i = 60;
-	Runnable r = new Runnable() {
+	int secondsLeft = 60;
+	Runnable countdown = new Runnable() {
 
 		@Override
 		public void run() {
-			if (i <= 0) {
+			if (secondsLeft <= 0) {
 				bt_getCode.setText("获取验证码");
 				bt_getCode.setBackgroundResource(R.drawable.bg_bt_login);
 				bt_getCode.setClickable(true);
-				i = 60;
-				handler.removeCallbacks(r);
+				secondsLeft = 60;
+				handler.removeCallbacks(countdown);
 			} else {
 				bt_getCode.setClickable(false);
 				bt_getCode.setBackgroundResource(R.drawable.bg_btn_gray);
-				bt_getCode.setText(i + "秒后重发");
-				i--;
-				handler.postDelayed(r, 1000);
+				bt_getCode.setText(secondsLeft + "秒后重发");
+				secondsLeft--;
+				handler.postDelayed(countdown, 1000);
 			}
 		}
 	};
@@ -101,7 +101,7 @@ public class RigisterUserFragment extends Fragment {
 			Toast.makeText(getActivity(), "请输入11位手机号", Toast.LENGTH_SHORT).show();
 		} else {
 			SMSSDK.getVerificationCode("86", tel);
-			handler.post(r);
+			handler.post(countdown);
 		}
 	}
 
