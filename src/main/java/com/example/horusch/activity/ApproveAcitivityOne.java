@@ -165,7 +165,7 @@ public class ApproveAcitivityOne extends Activity {
 						Intent intent;
 						// Before API 19 an image GET_CONTENT is used; from 19 on, a PICK over
 						// MediaStore images.
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
 						} else {

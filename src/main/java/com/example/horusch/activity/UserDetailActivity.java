@@ -363,7 +363,7 @@ public class UserDetailActivity extends Activity {
 						// is picked from directly.
 						Intent intent;
 						// 适配4.4以上的版本
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
 

@@ -27,7 +27,7 @@ public class UserNameActivity extends Activity {
 		ActionBarUtil abUtil = new ActionBarUtil(this);
 		// The custom action bar and its save button are set up only from API 11 on. Below that,
 		// only saveName can return the name.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar ab = getActionBar();
 			ab.setDisplayShowCustomEnabled(true);
 			ab.setDisplayShowHomeEnabled(false);
@@ -49,8 +49,7 @@ public class UserNameActivity extends Activity {
 				public void onClick(View arg0) {
 					String name = et_name.getText().toString();
 					if (name.isEmpty()) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(UserNameActivity.this, "请输入姓名", 0).show();
+						Toast.makeText(UserNameActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show();
 					}else {
 						Intent data = new Intent();
 						data.putExtra("userName", name);
@@ -78,7 +77,7 @@ public class UserNameActivity extends Activity {
 	public void saveName(View v){
 		String name = et_name.getText().toString();
 		if (name.isEmpty()) {
-			Toast.makeText(this, "请输入姓名", 0).show();
+			Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
 		}else {
 			Intent data = new Intent();
 			data.putExtra("userName", name);

@@ -27,7 +27,7 @@ public class UserNickNameActivity extends Activity {
 		ActionBarUtil abUtil = new ActionBarUtil(this);
 		// The custom action bar and its save button are set up only from API 11 on. Below that,
 		// only saveName can return the nickname.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar ab = getActionBar();
 			ab.setDisplayShowCustomEnabled(true);
 			ab.setDisplayShowHomeEnabled(false);
@@ -49,8 +49,7 @@ public class UserNickNameActivity extends Activity {
 				public void onClick(View arg0) {
 					String name = et_name.getText().toString();
 					if (name.isEmpty()) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(UserNickNameActivity.this, "请输入昵称", 0).show();
+						Toast.makeText(UserNickNameActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
 					}else {
 						Intent data = new Intent();
 						data.putExtra("userNickName", name);
@@ -79,7 +78,7 @@ public class UserNickNameActivity extends Activity {
 	public void saveName(View v){
 		String name = et_name.getText().toString();
 		if (name.isEmpty()) {
-			Toast.makeText(this, "请输入昵称", 0).show();
+			Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
 		}else {
 			Intent data = new Intent();
 			data.putExtra("userNickName", name);

@@ -111,7 +111,7 @@ public class UserSetUpActivity extends Activity {
 			builder1.setPositiveButton("确定", new AlertDialog.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					pd.setProgressStyle(0);//创建圆形进度条
+					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);//创建圆形进度条
 		            pd.setMessage("正在清理..."); 
 		            // Not cancelable, so the spinner stays up until the worker's message dismisses
 		            // it.
