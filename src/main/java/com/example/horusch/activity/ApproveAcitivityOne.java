@@ -116,7 +116,7 @@ public class ApproveAcitivityOne extends Activity {
 		super.onStart();
 		// The image is shown as a square of 16.6% of the screen width, e.g. 1080 px gives 179 px.
 		// It is recomputed on every onStart.
-		width = (int) (Double.valueOf(0.166) * getWindowManager()
+		width = (int) (0.166 * getWindowManager()
 				.getDefaultDisplay().getWidth());
 	}
 
@@ -220,7 +220,7 @@ public class ApproveAcitivityOne extends Activity {
 			} else if (requestCode == REQUEST_CODE_PICTURE) // 从图库选图片，显示图片并记录路径
 			{
 				if (data != null) {
-					Uri selectedImage = (Uri) data.getData();
+					Uri selectedImage = data.getData();
 
 					String path = getSystemImagePath(selectedImage);
 					if (path != null) {

@@ -22,7 +22,6 @@ import com.example.horusch.utils.ActionBarUtil;
 import com.example.horusch.utils.Config;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.lzy.okhttputils.request.PostRequest;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -146,12 +145,12 @@ public class RetrieveActivity extends Activity {
 
 		String url = "https://data.app.example/index.php/Login/verify";
 
-		((PostRequest) OkHttpUtils.post(url)
+		OkHttpUtils.post(url)
 				.params("appkey", "YOUR_APP_KEY")
 				.params("sign", Config.SIGN)
 				.params("phone", tel)
 				.params("code", code)
-				.params("zone", "86"))
+				.params("zone", "86")
 				.execute(new StringCallback() {
 
 					@Override
