@@ -329,7 +329,7 @@ public class ApproveAcitivityOne extends Activity {
 		// black, replacing the placeholder colour.
 		mBuilder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int position) {
+			public void onClick(DialogInterface dialog, int position) {
 				tv.setText(items[position]);
 				tv.setTextColor(ApproveAcitivityOne.this.getResources()
 						.getColor(R.color.black));

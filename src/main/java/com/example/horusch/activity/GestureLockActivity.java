@@ -37,7 +37,7 @@ public class GestureLockActivity extends Activity {
 		// 点击重置手势密码
 		tv_forget.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isFirstLock) {
 					tv_text.setTextColor(Color.parseColor("#ffffff"));
 					tv_text.setText("请输入手势密码");

@@ -528,7 +528,7 @@ public class UserDetailActivity extends Activity {
 		mBuilder.setItems(items, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int position) {
+			public void onClick(DialogInterface dialog, int position) {
 				tv.setText(items[position]);
 			}
 		});

@@ -46,7 +46,7 @@ public class UserNickNameActivity extends Activity {
 			tv_add.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View clicked) {
 					String name = et_name.getText().toString();
 					if (name.isEmpty()) {
 						Toast.makeText(UserNickNameActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();

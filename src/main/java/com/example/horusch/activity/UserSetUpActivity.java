@@ -110,7 +110,7 @@ public class UserSetUpActivity extends Activity {
 			builder1.setNegativeButton("取消", null);
 			builder1.setPositiveButton("确定", new AlertDialog.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);//创建圆形进度条
 		            pd.setMessage("正在清理..."); 
 		            // Not cancelable, so the spinner stays up until the worker's message dismisses
@@ -158,7 +158,7 @@ public class UserSetUpActivity extends Activity {
 			builder2.setNegativeButton("取消", null);
 			builder2.setPositiveButton("确定", new AlertDialog.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					//清除用户个人信息
 					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "userTel", "");
 					SharedPreferencesUtil.setParam(UserSetUpActivity.this, "userName", "");
