@@ -50,7 +50,7 @@ public class ApproveAcitivityOne extends Activity {
 	@ViewById(R.id.tv_tip)
 	TextView tvTip;
 	@ViewById(R.id.et_name)
-	EditText etNmae;
+	EditText etName;
 	@ViewById(R.id.et_city)
 	EditText etCity;
 	@ViewById(R.id.et_hospital)
@@ -185,7 +185,7 @@ public class ApproveAcitivityOne extends Activity {
 				Intent intent = new Intent(this,
 						ApproveAcitivityTwo_.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("name", etNmae.getText().toString());
+				bundle.putString("name", etName.getText().toString());
 				bundle.putString("sex", tvSex.getText().toString());
 				bundle.putString("city", etCity.getText().toString());
 				bundle.putString("hospital", etHospital.getText().toString());
@@ -343,7 +343,7 @@ public class ApproveAcitivityOne extends Activity {
 		// Fields are checked in order: name, sex, city, hospital, departments, job title,
 		// department phone, then image. The first empty one gets a toast and focus. Sex must be
 		// exactly 男 or 女, so placeholder text fails. Whitespace-only input passes.
-		if (!(etNmae.getText().toString() == null || "".equals(etNmae.getText()
+		if (!(etName.getText().toString() == null || "".equals(etName.getText()
 				.toString()))) {
 			if (!(tvSex.getText().toString().equals("男") || tvSex.getText()
 					.toString().equals("女"))) {
@@ -386,7 +386,7 @@ public class ApproveAcitivityOne extends Activity {
 			}
 		} else {
 			Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
-			etNmae.requestFocus();
+			etName.requestFocus();
 		}
 		return false;
 	}

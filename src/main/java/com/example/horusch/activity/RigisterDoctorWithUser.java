@@ -31,8 +31,8 @@ public class RigisterDoctorWithUser extends FragmentActivity {
 	private List<Fragment> list;
 	@ViewById(R.id.vPager)
 	ViewPager vp;
-	private RigisterUserFragment rigsterUser;
-	private RigisterDoctorFragment rigsterDF;
+	private RigisterUserFragment userFragment;
+	private RigisterDoctorFragment doctorFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +53,10 @@ public class RigisterDoctorWithUser extends FragmentActivity {
 	 */
 	private void initViewPager() {
 		list = new ArrayList<Fragment>();
-		rigsterUser = new RigisterUserFragment();
-		rigsterDF = new RigisterDoctorFragment();
-		list.add(rigsterUser);
-		list.add(rigsterDF);
+		userFragment = new RigisterUserFragment();
+		doctorFragment = new RigisterDoctorFragment();
+		list.add(userFragment);
+		list.add(doctorFragment);
 		vp.setAdapter(new MyPageAdapter(getSupportFragmentManager(), list));
 		vp.setCurrentItem(0);
 		// The listener is attached after setCurrentItem(0), so the first tab colours come from the

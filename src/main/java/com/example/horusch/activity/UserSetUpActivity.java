@@ -91,16 +91,16 @@ public class UserSetUpActivity extends Activity {
 			startActivity(intent);
 			break;
 		case R.id.user_alter_phone:
-			Intent intentPhoen = new Intent();
-			intentPhoen.setClass(UserSetUpActivity.this, AlterPhoneActivity_.class);
-			intentPhoen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(intentPhoen);
+			Intent intentPhone = new Intent();
+			intentPhone.setClass(UserSetUpActivity.this, AlterPhoneActivity_.class);
+			intentPhone.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intentPhone);
 			break;
 			
 		case R.id.user_update:
 			//更新
-			UpdateManager manerger = new UpdateManager(UserSetUpActivity.this,true);
-			manerger.checkUpdate();
+			UpdateManager manager = new UpdateManager(UserSetUpActivity.this,true);
+			manager.checkUpdate();
 			break;
 		case R.id.user_clear:
 			//清除
