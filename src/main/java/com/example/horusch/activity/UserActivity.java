@@ -53,7 +53,7 @@ public class UserActivity extends Activity {
 	@ViewById(R.id.tv_level)
 	TextView tv_level;
 	@ViewById(R.id.iv_identify)
-	ImageView tv_identify;
+	ImageView iv_identify;
 	@ViewById(R.id.ll_times)
 	LinearLayout ll_times;
 	@ViewById(R.id.tv_times)
@@ -123,9 +123,9 @@ public class UserActivity extends Activity {
 		// Up to five filled fields count: name, sex, birthday, profession and marriage status,
 		// each worth 20%. For example, 3 filled fields give 3 * 100 / 5 = 60%. The prompt block is
 		// hidden only at 100%.
-		int rateStr = rate * 100 / 5;
-		tvUserRate.setText("完整度" + rateStr + "%");
-		if (rateStr == 100) {
+		int percent = rate * 100 / 5;
+		tvUserRate.setText("完整度" + percent + "%");
+		if (percent == 100) {
 			ll_infor.setVisibility(View.GONE);
 		} else {
 			ll_infor.setVisibility(View.VISIBLE);
@@ -155,9 +155,9 @@ public class UserActivity extends Activity {
 		boolean isIdentify = (boolean) SharedPreferencesUtil.getParam(this,
 				"isIdentify", false);
 		if (isIdentify) {
-			tv_identify.setVisibility(View.VISIBLE);
+			iv_identify.setVisibility(View.VISIBLE);
 		} else {
-			tv_identify.setVisibility(View.GONE);
+			iv_identify.setVisibility(View.GONE);
 		}
 		String strPhpssouid = (String) SharedPreferencesUtil.getParam(this,
 				"phpssouid", "0");
@@ -200,10 +200,10 @@ public class UserActivity extends Activity {
 			break;
 		case R.id.user_mypatient:
 			// The patient screen receives the identity icon's current visibility as an int extra.
-			int isVisibility = tv_identify.getVisibility();
+			int identifyVisibility = iv_identify.getVisibility();
 			Intent intent10 = new Intent(this, DoctorUtils.class);
 			if (UtilUsual.isLogin(this)) {
-				intent10.putExtra("ivIdentifyVisibility", isVisibility);
+				intent10.putExtra("ivIdentifyVisibility", identifyVisibility);
 			} else {
 				intent10.setClass(UserActivity.this, LoginActivity_.class);
 			}

@@ -82,7 +82,7 @@ public class UserDetailActivity extends Activity {
 	RelativeLayout rl_alter_user_name;
 	// 昵称
 	@ViewById(R.id.alter_user_nickname)
-	RelativeLayout ll_nickname;
+	RelativeLayout rl_alter_user_nickname;
 	// 用户城市
 	@ViewById(R.id.tv_city)
 	TextView tv_city;
@@ -259,7 +259,7 @@ public class UserDetailActivity extends Activity {
 	public void update(View v) {
 
 		final String name = tv_name.getText().toString();
-		final String nickename = tv_nickname.getText().toString();
+		final String nickname = tv_nickname.getText().toString();
 		final String sex = tv_sex.getText().toString();
 		final String birthday = tv_birthday.getText().toString();
 		final String marry = tv_marry.getText().toString();
@@ -273,7 +273,7 @@ public class UserDetailActivity extends Activity {
 		int birth_year = TextUtils.isEmpty(birthday) ? year : Integer.parseInt(birthday.split("-")[0]);
 		final int age = year - birth_year;
 
-		if (TextUtils.isEmpty(nickename)) {
+		if (TextUtils.isEmpty(nickname)) {
 			Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
@@ -300,7 +300,7 @@ public class UserDetailActivity extends Activity {
 					fu.stopWatching();
 					String result = httpUtil.update(tel, name, sex, birthday,
 							profession, marry, HttpUtil.getCurrentTime(),
-							nickename);
+							nickname);
 
 					// Preferences are only updated from the views when the server answers "200".
 					if (result.equals("200")) {

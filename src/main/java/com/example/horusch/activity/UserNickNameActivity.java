@@ -63,11 +63,11 @@ public class UserNickNameActivity extends Activity {
 		et_name = (EditText) findViewById(R.id.et_name);
 		// Prefills the field with the current nickname and puts the cursor after its last
 		// character. An empty extra leaves the field blank.
-		String userName = getIntent().getStringExtra("userNickName");
+		String nickname = getIntent().getStringExtra("userNickName");
 		
-		if (!userName.isEmpty()) {
-			et_name.setText(userName);
-			et_name.setSelection(userName.length());
+		if (!nickname.isEmpty()) {
+			et_name.setText(nickname);
+			et_name.setSelection(nickname.length());
 		}
 	}
 	
