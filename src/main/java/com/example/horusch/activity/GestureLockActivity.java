@@ -24,7 +24,7 @@ public class GestureLockActivity extends Activity {
 	// 用户手势密码
 	String key;
 	// 登录的次数
-	int currentTimes = 3;
+	int triesLeft = 3;
 	// 建立手势密码的次数
 	int inputTimes = 1;
 
@@ -61,12 +61,12 @@ public class GestureLockActivity extends Activity {
 						inputTimes++;
 						// 建立手势密码二次
 					} else {
-						isFirstSuccess(success, currentKey);
+						confirmNewKey(success, currentKey);
 					}
 
 					// 不是第一次,直接登录.
 				} else {
-					isSuccess(success);
+					unlock(success);
 				}
 			}
 		});
@@ -88,8 +88,8 @@ public class GestureLockActivity extends Activity {
 	}
 
 	// 首次设置手势密码
-	private void isFirstSuccess(boolean isSuccess, String currentKey) {
-		if (isSuccess) {
+	private void confirmNewKey(boolean success, String currentKey) {
+		if (success) {
 			tv_text.setText("设置成功");
 			tv_text.setTextColor(Color.parseColor("#ffffff"));
 			Intent intent = new Intent();
@@ -108,7 +108,7 @@ public class GestureLockActivity extends Activity {
 	}
 
 	// 登录系统
-	private void isSuccess(boolean success) {
+	private void unlock(boolean success) {
 		if (success) {
 			Intent intent = new Intent();
 			intent.setClass(this, TabHostActivity.class);
@@ -116,11 +116,11 @@ public class GestureLockActivity extends Activity {
 			startActivity(intent);
 			finish();
 		} else {
-			currentTimes--;
-			if (currentTimes <= 0) {
+			triesLeft--;
+			if (triesLeft <= 0) {
 				goLogin();
 			} else {
-				tv_text.setText("输入有误,您还可以输入" + currentTimes + "次");
+				tv_text.setText("输入有误,您还可以输入" + triesLeft + "次");
 				tv_text.setTextColor(Color.parseColor("#ff2a00"));
 			}
 		}
