@@ -42,7 +42,7 @@ public class UpdateManager {
 
 	private Context mContext;
 	// 手动检查时，已是最新版本也要提示
-	private boolean flag;
+	private boolean manualCheck;
 	// 服务器的版本信息：versionCode、versionName、url
 	private HashMap<String, String> mHashMap;
 	private File apkFile;
@@ -57,12 +57,12 @@ public class UpdateManager {
 			switch (msg.what) {
 			case CHECKED:
 				if (mHashMap == null) {
-					if (flag) {
+					if (manualCheck) {
 						Toast.makeText(mContext, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 				} else if (isUpdate()) {
 					showNoticeDialog();
-				} else if (flag) {
+				} else if (manualCheck) {
 					Toast.makeText(mContext, R.string.soft_update_no, Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -83,9 +83,9 @@ public class UpdateManager {
 		}
 	};
 
-	public UpdateManager(Context context, boolean flag) {
+	public UpdateManager(Context context, boolean manualCheck) {
 		this.mContext = context;
-		this.flag = flag;
+		this.manualCheck = manualCheck;
 	}
 
 	/**
