@@ -19,8 +19,8 @@ public class SelectPicturePopup implements View.OnClickListener {
 	private PopupWindow mPopupWindow;
 	private OnClickFlagDialogListener onClickFlagDialogListener;
 
-	public SelectPicturePopup(Context mContext) {
-		this.mContext = mContext;
+	public SelectPicturePopup(Context context) {
+		this.mContext = context;
 		init();
 	}
 
