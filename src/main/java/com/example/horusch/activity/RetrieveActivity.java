@@ -161,9 +161,9 @@ public class RetrieveActivity extends Activity {
 							JSONObject jsonO = new JSONObject(s);
 							// The server returns its status as a string in "error". 200 means the
 							// code was verified; any other value shows the server's "msg" text.
-							int flag = Integer.valueOf(jsonO.getString("error"));
+							int error = Integer.valueOf(jsonO.getString("error"));
 							String msg = jsonO.getString("msg");
-							if (200 == flag) {
+							if (200 == error) {
 								Intent intent = new Intent();
 								intent.setClass(RetrieveActivity.this,
 										UserAlterPasswordActivity_.class);
