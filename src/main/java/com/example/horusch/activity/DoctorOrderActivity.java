@@ -279,10 +279,9 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 								// one. The intent is shared across iterations, and each putExtras
 								// overwrites the same keys.
 								PendingIntent operation = PendingIntent.getBroadcast(getApplicationContext(), requestList[i], intent, PendingIntent.FLAG_UPDATE_CURRENT);
-								// The period is 24*60*60*1000 = 86,400,000 ms, so each slot fires
-								// once a day from the time computed from the start date and that
-								// slot's time.
-								manager.setRepeating(AlarmManager.RTC_WAKEUP, DoctorOrderAddActivity.getCurrentTime(date, timeList[i]), 24*60*60*1000, operation);
+								// The period is one day, so each slot fires once a day from the
+								// time computed from the start date and that slot's time.
+								manager.setRepeating(AlarmManager.RTC_WAKEUP, DoctorOrderAddActivity.getCurrentTime(date, timeList[i]), AlarmManager.INTERVAL_DAY, operation);
 								dao.update(id, "open");
 							}
 							else {

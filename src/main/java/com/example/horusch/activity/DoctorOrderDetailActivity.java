@@ -434,8 +434,8 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 						Integer.parseInt(requestList[i]), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				long triggerAtMillis = getCurrentTime(tv_date.getText().toString(),currentTime);
 				if(currentTime != null){
-					// Repeats every 24 hours: 1000 × 60 × 60 × 24 = 86,400,000 ms.
-					manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, 1000L * 60 * 60 * 24, operation);
+					// Repeats every 24 hours.
+					manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, operation);
 				}else{
 					manager.cancel(operation);
 				}
