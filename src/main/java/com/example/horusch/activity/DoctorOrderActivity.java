@@ -72,7 +72,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 	private void init() {
 		new ActionBarUtil(this);
 		// getActionBar exists only from API 11, so the custom bar is set up only there.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			ActionBar ab = getActionBar();
 			ab.setDisplayShowCustomEnabled(true);
 			ab.setDisplayShowHomeEnabled(false);
