@@ -58,7 +58,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 	/**
 	 * Maps a row id string to its int[5] of alarm request codes. It is filled as rows are bound.
 	 */
-	Map alarmList;
+	Map requestCodes;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_doctor_order);
 		init();
 		sv.smoothScrollTo(0, 0);
-		alarmList = new HashMap();
+		requestCodes = new HashMap();
 	}
 	
 	private void init() {
@@ -123,7 +123,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 						// not clear the map, so this row's entry from its earlier binding is still
 						// there. Slots left at 0 belong to times the row never had, so they are
 						// skipped.
-						int list[] = (int[])alarmList.get(id);
+						int list[] = (int[])requestCodes.get(id);
 						for(int i = 0; i < list.length; i++){
 							if(list[i] < 1) continue;
 							// A cancel matches a scheduled alarm by request code and intent
@@ -249,7 +249,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 				
 				// For example, two times 08:00 and 12:00 give "每天2次( 08:00 12:00 )".
 				tv_time.setText("每天" + count + "次" + "(" + timeText + ")");
-				alarmList.put(id, requestList);
+				requestCodes.put(id, requestList);
 				
 				// A recycled row still has its old row's listener: drop it before setting the state.
 				cb.setOnCheckedChangeListener(null);
