@@ -106,7 +106,6 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 					int position, long id) {
 				
 				final TextView tv_id = (TextView)view.findViewById(R.id.tv_alarm_id);
-				TextView tv_tag = (TextView)view.findViewById(R.id.tv_alarm_tag);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(DoctorOrderActivity.this);
 				builder.setTitle("提示");
