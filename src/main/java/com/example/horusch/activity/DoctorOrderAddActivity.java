@@ -331,7 +331,7 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 	/**
 	 * 将日期和时间转换成时间戳
 	 */
-	public static long getCurrentTime(String currentTime_s,String timer_s){
+	public static long getCurrentTime(String date,String time){
 		// SimpleDateFormat accepts fewer digits than the pattern shows, so unpadded "M", "d" and
 		// "H" text parses. If parsing fails, 0 is returned. A time already past moves on a day at a
 		// time, so a repeating alarm does not ring at once.
@@ -339,7 +339,7 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 		Date currentTime = null;
 		long returntime = 0;
 		try {
-			currentTime = format.parse(currentTime_s+" "+timer_s);
+			currentTime = format.parse(date+" "+time);
 			returntime = currentTime.getTime();
 			while(returntime < System.currentTimeMillis()){
 				returntime += AlarmManager.INTERVAL_DAY;
