@@ -144,8 +144,7 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 		// starting with '\n'.
 		String[] strs = tv_time.getText().toString().split("次");
 		tv_times.setText(strs[0]+"次");
-		String timeList = strs[1];
-		String[] time = timeList.split(" ");
+		String[] time = strs[1].split(" ");
 		int timeNum = time.length;
 		// 取消时改过的次数不算数，以显示的时间为准
 		times = timeNum;
