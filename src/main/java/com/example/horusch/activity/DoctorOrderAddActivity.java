@@ -350,18 +350,18 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 	}
 	
 	private void showTime(TextView tv){
-		String hours = tv.getText().toString();
+		String time = tv.getText().toString();
 		int hour = 0;
 		int minute =0;
 		
 		//如果闹钟时间为空，则使用当前时间
-		if(TextUtils.isEmpty(hours)
-				|| hours.equals("请选择时间")){
+		if(TextUtils.isEmpty(time)
+				|| time.equals("请选择时间")){
 			Calendar calendar = Calendar.getInstance();
 			hour = calendar.get(Calendar.HOUR_OF_DAY);
 			minute = calendar.get(Calendar.MINUTE);
 		}else{
-			String[] hour_minute = hours.split(":");
+			String[] hour_minute = time.split(":");
 			hour = Integer.parseInt(hour_minute[0]);
 			minute = Integer.parseInt(hour_minute[1]);
 		}
