@@ -521,20 +521,20 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 	
 	private void showTime(TextView tv){
 		int currentMinute = 0;
-		int currentTryTime = 0;
+		int currentHour = 0;
 		String time = tv.getText().toString();
 		// An empty row or the placeholder prompt opens the picker at the current time. Otherwise
 		// the stored "H:mm" is parsed.
 		if(!TextUtils.isEmpty(time) && !time.equals("请选择时间")){
 			String[] times = time.split(":");
-			currentTryTime = Integer.parseInt(times[0]);
+			currentHour = Integer.parseInt(times[0]);
 			currentMinute = Integer.parseInt(times[1]);
 		}else{
 			Calendar calendar = Calendar.getInstance();
-			currentTryTime = calendar.get(Calendar.HOUR_OF_DAY);
+			currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 			currentMinute = calendar.get(Calendar.MINUTE);
 		}
-		showTime(currentTryTime,currentMinute,tv);
+		showTime(currentHour,currentMinute,tv);
 	}
 
 	private void showTime(final int hourOfDay, final int minute, final TextView tv) {
