@@ -180,7 +180,7 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 					// growing it again reuses the old code, and so the same PendingIntent.
 					// nextInt(999999)+1 gives 1 to 999999 and never "0", which setAlarm reads as
 					// an unused slot.
-					requestList[firstTimes] = r.nextInt(999999)+1+"";
+					requestList[firstTimes] = random.nextInt(999999)+1+"";
 					firstTimes++;
 				}
 				switch(times){
@@ -491,7 +491,7 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 		} 
 	}
 	
-	Random r = new Random();
+	Random random = new Random();
 
 	/**
 	 * times is the slot count shown in the dialog, 1 to 5. firstTimes is the number of leading
