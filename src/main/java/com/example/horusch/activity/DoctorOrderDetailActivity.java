@@ -382,7 +382,7 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 		String startTime = tv_date.getText().toString();
 		// The drug name is required. An empty message falls back to a default reminder text.
 		if(drag.isEmpty()){
-			Toast.makeText(this, "请输入药品名", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(this, "请输入药品名", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 没有开始日期或加出的一行还没选时间，读不出时刻的闹钟会立刻响起
