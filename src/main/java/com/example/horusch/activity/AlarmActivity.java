@@ -44,7 +44,7 @@ public class AlarmActivity extends Activity {
 	/** 震动对象 */
 	Vibrator vibrator;
 	/** 倒计时几秒后触发已忘记 */
-	int i = 0;
+	int seconds = 0;
 	/** 电话 */
 	String tel;
 
@@ -71,15 +71,15 @@ public class AlarmActivity extends Activity {
 	};
 
 	/**
-	 * Ticks once a second. i starts at 0 and the first post is immediate, so message 1 is sent on
-	 * the 61st run, about 60 seconds later. i is reset to 0 first.
+	 * Ticks once a second. seconds starts at 0 and the first post is immediate, so message 1 is sent on
+	 * the 61st run, about 60 seconds later. seconds is reset to 0 first.
 	 */
 	Runnable r = new Runnable() {
 
 		@Override
 		public void run() {
-			if (i >= 60) {
-				i = 0;
+			if (seconds >= 60) {
+				seconds = 0;
 				Message msg = new Message();
 				msg.what = 1;
 				handler.sendMessage(msg);
@@ -87,7 +87,7 @@ public class AlarmActivity extends Activity {
 				/** 须停止计时器 */
 				handler.removeCallbacks(r);
 			} else {
-				i++;
+				seconds++;
 				handler.postDelayed(r, 1000);
 			}
 
