@@ -126,11 +126,11 @@ public class AlarmActivity extends Activity {
 			// Any other bellPath must have the form "kind&value". "uri" is parsed as a Uri and
 			// "path" is used as a file path. Any other kind plays nothing, and no countdown
 			// starts.
-			String ex = bellPath.split("&")[0];
+			String kind = bellPath.split("&")[0];
 			String path = bellPath.split("&")[1];
-			if (ex.equals("uri")) {
+			if (kind.equals("uri")) {
 				startMusic(Uri.parse(path));
-			} else if (ex.equals("path")) {
+			} else if (kind.equals("path")) {
 				startMusic(path);
 			}
 		}
