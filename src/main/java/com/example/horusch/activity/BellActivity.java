@@ -89,7 +89,6 @@ public class BellActivity extends FragmentActivity implements SystemBellFragment
 	private void initViewPager() {
 		list = new ArrayList<>();
 		// 将需要更换的内容都添加到Fragment中、
-		getLayoutInflater();
 		systemFrag = new SystemBellFragment();
 		customFrag = new CustomBellFragment();
 		// The order of this list defines the page indexes: 0 is the system bells and 1 is the
