@@ -58,7 +58,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 	/**
 	 * Maps a row id string to its int[5] of alarm request codes. It is filled as rows are bound.
 	 */
-	Map alarmList;
+	Map requestCodes;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,13 +66,13 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_doctor_order);
 		init();
 		sv.smoothScrollTo(0, 0);
-		alarmList = new HashMap();
+		requestCodes = new HashMap();
 	}
 	
 	private void init() {
 		new ActionBarUtil(this);
 		// getActionBar exists only from API 11, so the custom bar is set up only there.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			ActionBar ab = getActionBar();
 			ab.setDisplayShowCustomEnabled(true);
 			ab.setDisplayShowHomeEnabled(false);
@@ -106,7 +106,6 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 					int position, long id) {
 				
 				final TextView tv_id = (TextView)view.findViewById(R.id.tv_alarm_id);
-				TextView tv_tag = (TextView)view.findViewById(R.id.tv_alarm_tag);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(DoctorOrderActivity.this);
 				builder.setTitle("提示");
@@ -123,7 +122,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 						// not clear the map, so this row's entry from its earlier binding is still
 						// there. Slots left at 0 belong to times the row never had, so they are
 						// skipped.
-						int list[] = (int[])alarmList.get(id);
+						int list[] = (int[])requestCodes.get(id);
 						for(int i = 0; i < list.length; i++){
 							if(list[i] < 1) continue;
 							// A cancel matches a scheduled alarm by request code and intent
@@ -249,7 +248,7 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 				
 				// For example, two times 08:00 and 12:00 give "每天2次( 08:00 12:00 )".
 				tv_time.setText("每天" + count + "次" + "(" + timeText + ")");
-				alarmList.put(id, requestList);
+				requestCodes.put(id, requestList);
 				
 				// A recycled row still has its old row's listener: drop it before setting the state.
 				cb.setOnCheckedChangeListener(null);
@@ -279,10 +278,9 @@ public class DoctorOrderActivity extends Activity implements View.OnClickListene
 								// one. The intent is shared across iterations, and each putExtras
 								// overwrites the same keys.
 								PendingIntent operation = PendingIntent.getBroadcast(getApplicationContext(), requestList[i], intent, PendingIntent.FLAG_UPDATE_CURRENT);
-								// The period is 24*60*60*1000 = 86,400,000 ms, so each slot fires
-								// once a day from the time computed from the start date and that
-								// slot's time.
-								manager.setRepeating(AlarmManager.RTC_WAKEUP, DoctorOrderAddActivity.getCurrentTime(date, timeList[i]), 24*60*60*1000, operation);
+								// The period is one day, so each slot fires once a day from the
+								// time computed from the start date and that slot's time.
+								manager.setRepeating(AlarmManager.RTC_WAKEUP, DoctorOrderAddActivity.getCurrentTime(date, timeList[i]), AlarmManager.INTERVAL_DAY, operation);
 								dao.update(id, "open");
 							}
 							else {

@@ -144,8 +144,7 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 		// starting with '\n'.
 		String[] strs = tv_time.getText().toString().split("次");
 		tv_times.setText(strs[0]+"次");
-		String timeList = strs[1];
-		String[] time = timeList.split(" ");
+		String[] time = strs[1].split(" ");
 		int timeNum = time.length;
 		// 取消时改过的次数不算数，以显示的时间为准
 		times = timeNum;
@@ -331,7 +330,7 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 	/**
 	 * 将日期和时间转换成时间戳
 	 */
-	public static long getCurrentTime(String currentTime_s,String timer_s){
+	public static long getCurrentTime(String date,String time){
 		// SimpleDateFormat accepts fewer digits than the pattern shows, so unpadded "M", "d" and
 		// "H" text parses. If parsing fails, 0 is returned. A time already past moves on a day at a
 		// time, so a repeating alarm does not ring at once.
@@ -339,7 +338,7 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 		Date currentTime = null;
 		long returntime = 0;
 		try {
-			currentTime = format.parse(currentTime_s+" "+timer_s);
+			currentTime = format.parse(date+" "+time);
 			returntime = currentTime.getTime();
 			while(returntime < System.currentTimeMillis()){
 				returntime += AlarmManager.INTERVAL_DAY;
@@ -351,18 +350,18 @@ public class DoctorOrderAddActivity extends Activity implements View.OnClickList
 	}
 	
 	private void showTime(TextView tv){
-		String hours = tv.getText().toString();
+		String time = tv.getText().toString();
 		int hour = 0;
 		int minute =0;
 		
 		//如果闹钟时间为空，则使用当前时间
-		if(TextUtils.isEmpty(hours)
-				|| hours.equals("请选择时间")){
+		if(TextUtils.isEmpty(time)
+				|| time.equals("请选择时间")){
 			Calendar calendar = Calendar.getInstance();
 			hour = calendar.get(Calendar.HOUR_OF_DAY);
 			minute = calendar.get(Calendar.MINUTE);
 		}else{
-			String[] hour_minute = hours.split(":");
+			String[] hour_minute = time.split(":");
 			hour = Integer.parseInt(hour_minute[0]);
 			minute = Integer.parseInt(hour_minute[1]);
 		}

@@ -180,7 +180,7 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 					// growing it again reuses the old code, and so the same PendingIntent.
 					// nextInt(999999)+1 gives 1 to 999999 and never "0", which setAlarm reads as
 					// an unused slot.
-					requestList[firstTimes] = r.nextInt(999999)+1+"";
+					requestList[firstTimes] = random.nextInt(999999)+1+"";
 					firstTimes++;
 				}
 				switch(times){
@@ -382,7 +382,7 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 		String startTime = tv_date.getText().toString();
 		// The drug name is required. An empty message falls back to a default reminder text.
 		if(drag.isEmpty()){
-			Toast.makeText(this, "请输入药品名", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(this, "请输入药品名", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 没有开始日期或加出的一行还没选时间，读不出时刻的闹钟会立刻响起
@@ -434,8 +434,8 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 						Integer.parseInt(requestList[i]), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				long triggerAtMillis = getCurrentTime(tv_date.getText().toString(),currentTime);
 				if(currentTime != null){
-					// Repeats every 24 hours: 1000 × 60 × 60 × 24 = 86,400,000 ms.
-					manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, 1000L * 60 * 60 * 24, operation);
+					// Repeats every 24 hours.
+					manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, AlarmManager.INTERVAL_DAY, operation);
 				}else{
 					manager.cancel(operation);
 				}
@@ -491,7 +491,7 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 		} 
 	}
 	
-	Random r = new Random();
+	Random random = new Random();
 
 	/**
 	 * times is the slot count shown in the dialog, 1 to 5. firstTimes is the number of leading
@@ -521,20 +521,20 @@ public class DoctorOrderDetailActivity extends Activity implements View.OnClickL
 	
 	private void showTime(TextView tv){
 		int currentMinute = 0;
-		int currentTryTime = 0;
+		int currentHour = 0;
 		String time = tv.getText().toString();
 		// An empty row or the placeholder prompt opens the picker at the current time. Otherwise
 		// the stored "H:mm" is parsed.
 		if(!TextUtils.isEmpty(time) && !time.equals("请选择时间")){
 			String[] times = time.split(":");
-			currentTryTime = Integer.parseInt(times[0]);
+			currentHour = Integer.parseInt(times[0]);
 			currentMinute = Integer.parseInt(times[1]);
 		}else{
 			Calendar calendar = Calendar.getInstance();
-			currentTryTime = calendar.get(Calendar.HOUR_OF_DAY);
+			currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 			currentMinute = calendar.get(Calendar.MINUTE);
 		}
-		showTime(currentTryTime,currentMinute,tv);
+		showTime(currentHour,currentMinute,tv);
 	}
 
 	private void showTime(final int hourOfDay, final int minute, final TextView tv) {
