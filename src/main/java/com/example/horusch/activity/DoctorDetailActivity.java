@@ -255,14 +255,14 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Any failure to start the chat, such as no app handling the scheme,
-							// shows the "QQ not installed" toast. 0 equals LENGTH_SHORT.
+							// shows the "QQ not installed" toast.
 							String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";
 							try {
 								startActivity(new Intent(Intent.ACTION_VIEW,
 										Uri.parse(url)));
 							} catch (Exception e) {
 								Toast.makeText(DoctorDetailActivity.this, "未安装QQ",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

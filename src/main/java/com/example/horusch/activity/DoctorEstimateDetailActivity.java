@@ -234,10 +234,10 @@ public class DoctorEstimateDetailActivity extends Activity {
 					}
 				},1000);
 			} else if (msg.what == 2) {
-				Toast.makeText(DoctorEstimateDetailActivity.this, result, 0).show();
+				Toast.makeText(DoctorEstimateDetailActivity.this, result, Toast.LENGTH_SHORT).show();
 				DoctorEstimateDetailActivity.this.finish();
 			} else if(msg.what==3){
-				Toast.makeText(DoctorEstimateDetailActivity.this, "请填写完整", 0).show();
+				Toast.makeText(DoctorEstimateDetailActivity.this, "请填写完整", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==4){
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.setMessage("正在提交...");
@@ -291,13 +291,13 @@ public class DoctorEstimateDetailActivity extends Activity {
 							
 							@Override
 							public void onError(Platform arg0, int arg1, Throwable arg2) {
-								Toast.makeText(DoctorEstimateDetailActivity.this, "分享失败", 0).show();
+								Toast.makeText(DoctorEstimateDetailActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
 							public void onComplete(Platform arg0, int arg1,
 									HashMap<String, Object> arg2) {
-								Toast.makeText(DoctorEstimateDetailActivity.this, "分享成功", 0).show();
+								Toast.makeText(DoctorEstimateDetailActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 								setResult(201);
 								Intent intent=new Intent(DoctorEstimateDetailActivity.this,DoctorFamousActivity_.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -314,7 +314,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 							
 							@Override
 							public void onCancel(Platform arg0, int arg1) {
-								Toast.makeText(DoctorEstimateDetailActivity.this, "取消分享", 0).show();
+								Toast.makeText(DoctorEstimateDetailActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 								setResult(201);
 								Intent intent=new Intent(DoctorEstimateDetailActivity.this,DoctorDetailActivity_.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -320,10 +320,10 @@ public class DoctorFamousActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			List<Doctor> doctors = (List<Doctor>) msg.obj;
-			// An empty list means nothing came back; the user gets a short toast (duration 0 is
-			// LENGTH_SHORT) and the dialog closes.
+			// An empty list means nothing came back; the user gets a short toast and the dialog
+			// closes.
 			if (doctors.size() <= 0) {
-				Toast.makeText(DoctorFamousActivity.this, "网络繁忙，请稍后再试", 0).show();
+				Toast.makeText(DoctorFamousActivity.this, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 				pd.dismiss();
 				return;
 			}
@@ -394,17 +394,17 @@ public class DoctorFamousActivity extends FragmentActivity implements
 				
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
-					Toast.makeText(DoctorFamousActivity.this, "分享失败", 0).show();
+					Toast.makeText(DoctorFamousActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-					Toast.makeText(DoctorFamousActivity.this, "分享成功", 0).show();
+					Toast.makeText(DoctorFamousActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onCancel(Platform arg0, int arg1) {
-					Toast.makeText(DoctorFamousActivity.this, "取消分享", 0).show();
+					Toast.makeText(DoctorFamousActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 				}
 			});
 			break;

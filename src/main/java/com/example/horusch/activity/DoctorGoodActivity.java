@@ -322,10 +322,10 @@ public class DoctorGoodActivity extends Activity implements
 				if (msg.what == 1) {
 					// Collapses the footer because no new rows will fill it.
 					footerView.setPadding(0, 0, 0, -footerViewHeight);
-					Toast.makeText(getApplicationContext(), "没有更多医生了", 0).show();
+					Toast.makeText(getApplicationContext(), "没有更多医生了", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (msg.what == 3) {
-					 Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", 0).show();
+					 Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 					 return;
 				}
 				else{

@@ -143,10 +143,10 @@ public class DoctorGoodActivity01 extends Activity {
 				} else {
 					pb.setVisibility(View.GONE);
 					if (msg.what == 1) {
-						Toast.makeText(getApplicationContext(), "没有更多医生了", 0).show();
+						Toast.makeText(getApplicationContext(), "没有更多医生了", Toast.LENGTH_SHORT).show();
 						return;
 					} else if (msg.what == 3) {
-						 Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", 0).show();
+						 Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 						 return;
 					}
 					else{
