@@ -429,7 +429,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 		case R.id.btn_phone:
 			// ACTION_CALL dials straight away without showing the dialer, and it needs the
 			// CALL_PHONE permission.
-			Intent intentPhone = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "000-00000000"));
+			Intent intentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "000-00000000"));
 			startActivity(intentPhone);
 			break;
 		default:
