@@ -322,20 +322,20 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 			oks.show(this);
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					Toast.makeText(DoctorDetailActivity.this, "分享失败",
 							Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onComplete(Platform arg0, int arg1,
-						HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action,
+						HashMap<String, Object> res) {
 					Toast.makeText(DoctorDetailActivity.this, "分享成功",
 							Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					Toast.makeText(DoctorDetailActivity.this, "取消分享",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -370,11 +370,11 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 				.execute(new StringCallback() {
 
 					@Override
-					public void onResponse(boolean falg, String body,
+					public void onResponse(boolean isFromCache, String body,
 							Request request, Response response) {
 						// With FIRST_CACHE_THEN_REQUEST the callback can fire more than once. Only
-						// calls with falg false are parsed and start getData.
-						if (!falg) {
+						// calls with isFromCache false are parsed and start getData.
+						if (!isFromCache) {
 							getData();
 							try {
 								JSONObject jsonO = new JSONObject(body);

@@ -252,7 +252,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 				bt_cancle.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.cancel();
 						setResult(202);
 						Intent intent=new Intent(DoctorEstimateDetailActivity.this,DoctorFamousActivity_.class);
@@ -272,7 +272,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 				bt_confirm.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.cancel();
 						ShareSDK.initSDK(DoctorEstimateDetailActivity.this);
 						OnekeyShare oks = new OnekeyShare();
@@ -290,13 +290,13 @@ public class DoctorEstimateDetailActivity extends Activity {
 						oks.setCallback(new PlatformActionListener() {
 							
 							@Override
-							public void onError(Platform arg0, int arg1, Throwable arg2) {
+							public void onError(Platform platform, int action, Throwable t) {
 								Toast.makeText(DoctorEstimateDetailActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
-							public void onComplete(Platform arg0, int arg1,
-									HashMap<String, Object> arg2) {
+							public void onComplete(Platform platform, int action,
+									HashMap<String, Object> res) {
 								Toast.makeText(DoctorEstimateDetailActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 								setResult(201);
 								Intent intent=new Intent(DoctorEstimateDetailActivity.this,DoctorFamousActivity_.class);
@@ -313,7 +313,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 							}
 							
 							@Override
-							public void onCancel(Platform arg0, int arg1) {
+							public void onCancel(Platform platform, int action) {
 								Toast.makeText(DoctorEstimateDetailActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 								setResult(201);
 								Intent intent=new Intent(DoctorEstimateDetailActivity.this,DoctorDetailActivity_.class);

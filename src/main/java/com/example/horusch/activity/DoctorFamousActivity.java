@@ -199,7 +199,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -393,17 +393,17 @@ public class DoctorFamousActivity extends FragmentActivity implements
 	        oks.setCallback(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					Toast.makeText(DoctorFamousActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					Toast.makeText(DoctorFamousActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					Toast.makeText(DoctorFamousActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 				}
 			});

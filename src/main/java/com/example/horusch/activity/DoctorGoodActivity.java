@@ -174,7 +174,7 @@ public class DoctorGoodActivity extends Activity implements
 		lv.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Drag tracking runs only while the last row is visible.
 				if(isScrollToBottom){//自动加载更多
 		    	//判断用户在屏幕上做得是不是上提加载更多动作;：如果初始化hight高度，向上移动变到小于0的值了，那么就允许加载下一页

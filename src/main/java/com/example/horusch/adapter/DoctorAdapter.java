@@ -54,7 +54,7 @@ public class DoctorAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder vh = null;
 		if (convertView == null) {
