@@ -200,9 +200,9 @@ public class DoctorEstimateDetailActivity extends Activity {
 						SharedPreferencesUtil.setParam(DoctorEstimateDetailActivity.this, "sweep_office", doc.getDocOffice());
 					}
 					
-					Date Date=new Date();
+					Date date=new Date();
 					SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
-					String now=format.format(Date);
+					String now=format.format(date);
 					SharedPreferencesUtil.setParam(DoctorEstimateDetailActivity.this, "sweep_time", now);
 				}
 			} else if (msg.what == 1) {

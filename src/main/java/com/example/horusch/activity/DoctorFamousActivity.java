@@ -99,7 +99,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 	@ViewById(R.id.btn_chat)
 	Button btnChat;
 	@ViewById(R.id.btn_phone)
-	Button btnPhoen;
+	Button btnPhone;
 
 	private AllAsessFragment allAsessFragment;
 	private GoodAsessFragment goodAsessFragment;
@@ -149,7 +149,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 		iv_share.setOnClickListener(DoctorFamousActivity.this);
 		tv_more.setOnClickListener(this);
 		btnChat.setOnClickListener(this);
-		btnPhoen.setOnClickListener(this);
+		btnPhone.setOnClickListener(this);
 
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.icon_empty)
@@ -303,8 +303,8 @@ public class DoctorFamousActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				HttpUtil uti = new HttpUtil();
-				List<Doctor> doctors = uti.doctorFamousDetail(docId,
+				HttpUtil util = new HttpUtil();
+				List<Doctor> doctors = util.doctorFamousDetail(docId,
 						HttpUtil.getCurrentTime());
 				if (doctors != null) {
 					Message msg = new Message();

@@ -48,7 +48,7 @@ public class DoctorGoodActivity01 extends Activity {
 	 * Marks whether the pending reply is a refresh or a next-page load.
 	 */
 	boolean isPullToRefresh = true;
-	private PullToRefreshGridView ptrGrideView;
+	private PullToRefreshGridView ptrGridView;
 	DoctorAdapter01 mAdapter=null;
 	
 	PtrFrameLayout mPtrFrame;
@@ -67,11 +67,11 @@ public class DoctorGoodActivity01 extends Activity {
 		getWindowManager().getDefaultDisplay().getWidth();
 		
 		llViewNote = (LinearLayout) findViewById(R.id.ll_my_doctor);
-		ptrGrideView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
+		ptrGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
 		
 		list = new ArrayList<Doctor>();
 		mAdapter = new DoctorAdapter01(this,list);
-		ptrGrideView.setAdapter(mAdapter);
+		ptrGridView.setAdapter(mAdapter);
 		
 		// header
 		final StoreHouseHeader shh = new StoreHouseHeader(this);
@@ -92,7 +92,7 @@ public class DoctorGoodActivity01 extends Activity {
 			}
 		}, 0);
 		
-		ptrGrideView
+		ptrGridView
 		.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
 			@Override
@@ -123,7 +123,7 @@ public class DoctorGoodActivity01 extends Activity {
 					View header) {
 				// Allows the pull only when the grid is scrolled to its top.
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame,
-						ptrGrideView, header);
+						ptrGridView, header);
 			}
 		});
 		

@@ -73,7 +73,7 @@ public class UserEstimateAdapter extends BaseAdapter {
 		final String point1=doc.getPoint1();
 		String point2=doc.getPoint2();
 		final String docId=doc.getDocId();
-		final String commetnEnd=doc.getCommentEnd();
+		final String commentEnd=doc.getCommentEnd();
 		//设置数据
 		tv_name.setText(name);
 		tv_point.setText(point1);
@@ -107,7 +107,7 @@ public class UserEstimateAdapter extends BaseAdapter {
 			});
 			// commentEnd must be non-null whenever point2 is empty, or this throws a
 			// NullPointerException.
-			if (commetnEnd.equals("1")) {//代表已评完
+			if (commentEnd.equals("1")) {//代表已评完
 				bt_estimate_1.setVisibility(View.GONE);
 				btnView.setVisibility(View.VISIBLE);
 			}else {
