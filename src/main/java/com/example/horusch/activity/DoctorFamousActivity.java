@@ -341,8 +341,8 @@ public class DoctorFamousActivity extends FragmentActivity implements
 			tv_detail.setText(doc.getDocDetail());
 			
 			tvAllAsessCount.setText(doc.getDocEstimateNum());
-			tvGoodAsessCount.setText(doc.getGoodSsass());
-			tvBadAsessCount.setText(doc.getBadSsass());
+			tvGoodAsessCount.setText(doc.getGoodAssessCount());
+			tvBadAsessCount.setText(doc.getBadAssessCount());
 			
 			ImageLoader.getInstance().displayImage(doc.getDocImagePath(), iv_head, options);
 			

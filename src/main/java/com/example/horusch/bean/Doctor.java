@@ -41,19 +41,19 @@ public class Doctor {
 	public final void setCommentEnd(String commentEnd) {
 		this.commentEnd = commentEnd;
 	}
-	private String goodSsass; // 患者说
-	private String badSsass;
-	public final String getGoodSsass() {
-		return goodSsass;
+	private String goodAssessCount; // 患者说
+	private String badAssessCount;
+	public final String getGoodAssessCount() {
+		return goodAssessCount;
 	}
-	public final void setGoodSsass(String goodSsass) {
-		this.goodSsass = goodSsass;
+	public final void setGoodAssessCount(String goodAssessCount) {
+		this.goodAssessCount = goodAssessCount;
 	}
-	public final String getBadSsass() {
-		return badSsass;
+	public final String getBadAssessCount() {
+		return badAssessCount;
 	}
-	public final void setBadSsass(String badSsass) {
-		this.badSsass = badSsass;
+	public final void setBadAssessCount(String badAssessCount) {
+		this.badAssessCount = badAssessCount;
 	}
 	public Doctor() {
 		super();
@@ -64,7 +64,7 @@ public class Doctor {
 	 */
 	public Doctor(String docId, String docName, String docOffice, String docTitle,
 			String docHospital, String docImagePath, String docPoint,
-			String docEstimateNum, String docGood, String docDetail, String goodSsass, String badSsass) {
+			String docEstimateNum, String docGood, String docDetail, String goodAssessCount, String badAssessCount) {
 		super();
 		this.docId = docId;
 		this.docName = docName;
@@ -76,8 +76,8 @@ public class Doctor {
 		this.docEstimateNum = docEstimateNum;
 		this.docGood = docGood;
 		this.docDetail = docDetail;
-		this.goodSsass = goodSsass;
-		this.badSsass = badSsass;
+		this.goodAssessCount = goodAssessCount;
+		this.badAssessCount = badAssessCount;
 	
 	}
 	public String getDocId() {
