@@ -109,7 +109,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 	private int mCursorWidth;// 游标宽度
 	ImageView iv_share;
 	boolean isFirst = true;
-	boolean flag = true;
+	boolean detailCollapsed = true;
 	
 	String docHospital;
 	String docTitle;
@@ -409,14 +409,14 @@ public class DoctorFamousActivity extends FragmentActivity implements
 			});
 			break;
 		case R.id.tv_detail_more:
-			// flag true means the text is collapsed, so the first tap expands it to at most 50
-			// lines and the next one collapses it back to 1.
-			if(flag){
+			// The text starts collapsed, so the first tap expands it to at most 50 lines and the next
+			// one collapses it back to 1.
+			if(detailCollapsed){
 				tv_detail.setMaxLines(50);
-				flag = false;
+				detailCollapsed = false;
 			}else{
 				tv_detail.setMaxLines(1);
-				flag = true;
+				detailCollapsed = true;
 			}
 			break;
 		case R.id.btn_chat:
