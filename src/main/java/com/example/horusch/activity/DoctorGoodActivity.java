@@ -105,7 +105,7 @@ public class DoctorGoodActivity extends Activity implements
 		final Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				getMyDoctor();
+				loadFirstPage();
 			}
 			
 		};
@@ -240,7 +240,7 @@ public class DoctorGoodActivity extends Activity implements
 	 * Fetches page 1 on a pool thread. A null reply is sent as what 2, which shows the empty note.
 	 * An empty but non-null list counts as success and leaves the list empty.
 	 */
-	private void getMyDoctor() {
+	private void loadFirstPage() {
 		// 加载数据
 		ThreadPool.getInstance().execute(new Runnable() {
 

@@ -104,7 +104,7 @@ public class DoctorGoodActivity01 extends Activity {
 		final Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				getMyDoctor();
+				loadFirstPage();
 			}
 			
 		};
@@ -163,7 +163,7 @@ public class DoctorGoodActivity01 extends Activity {
 	 * Requests page 1 on a pool thread, passing an empty string where the list screen passes a
 	 * hospital name.
 	 */
-	private void getMyDoctor() {
+	private void loadFirstPage() {
 		isPullToRefresh = true;
 		// 加载数据
 		ThreadPool.getInstance().execute(new Runnable() {
