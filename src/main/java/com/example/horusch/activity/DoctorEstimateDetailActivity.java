@@ -200,9 +200,9 @@ public class DoctorEstimateDetailActivity extends Activity {
 						SharedPreferencesUtil.setParam(DoctorEstimateDetailActivity.this, "sweep_office", doc.getDocOffice());
 					}
 					
-					Date Date=new Date();
+					Date date=new Date();
 					SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
-					String now=format.format(Date);
+					String now=format.format(date);
 					SharedPreferencesUtil.setParam(DoctorEstimateDetailActivity.this, "sweep_time", now);
 				}
 			} else if (msg.what == 1) {
@@ -234,10 +234,10 @@ public class DoctorEstimateDetailActivity extends Activity {
 					}
 				},1000);
 			} else if (msg.what == 2) {
-				Toast.makeText(DoctorEstimateDetailActivity.this, result, 0).show();
+				Toast.makeText(DoctorEstimateDetailActivity.this, result, Toast.LENGTH_SHORT).show();
 				DoctorEstimateDetailActivity.this.finish();
 			} else if(msg.what==3){
-				Toast.makeText(DoctorEstimateDetailActivity.this, "请填写完整", 0).show();
+				Toast.makeText(DoctorEstimateDetailActivity.this, "请填写完整", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==4){
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.setMessage("正在提交...");
@@ -252,7 +252,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 				bt_cancle.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.cancel();
 						setResult(202);
 						Intent intent=new Intent(DoctorEstimateDetailActivity.this,DoctorFamousActivity_.class);
@@ -272,7 +272,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 				bt_confirm.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.cancel();
 						ShareSDK.initSDK(DoctorEstimateDetailActivity.this);
 						OnekeyShare oks = new OnekeyShare();
@@ -290,14 +290,14 @@ public class DoctorEstimateDetailActivity extends Activity {
 						oks.setCallback(new PlatformActionListener() {
 							
 							@Override
-							public void onError(Platform arg0, int arg1, Throwable arg2) {
-								Toast.makeText(DoctorEstimateDetailActivity.this, "分享失败", 0).show();
+							public void onError(Platform platform, int action, Throwable t) {
+								Toast.makeText(DoctorEstimateDetailActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
-							public void onComplete(Platform arg0, int arg1,
-									HashMap<String, Object> arg2) {
-								Toast.makeText(DoctorEstimateDetailActivity.this, "分享成功", 0).show();
+							public void onComplete(Platform platform, int action,
+									HashMap<String, Object> res) {
+								Toast.makeText(DoctorEstimateDetailActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 								setResult(201);
 								Intent intent=new Intent(DoctorEstimateDetailActivity.this,DoctorFamousActivity_.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -313,8 +313,8 @@ public class DoctorEstimateDetailActivity extends Activity {
 							}
 							
 							@Override
-							public void onCancel(Platform arg0, int arg1) {
-								Toast.makeText(DoctorEstimateDetailActivity.this, "取消分享", 0).show();
+							public void onCancel(Platform platform, int action) {
+								Toast.makeText(DoctorEstimateDetailActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 								setResult(201);
 								Intent intent=new Intent(DoctorEstimateDetailActivity.this,DoctorDetailActivity_.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

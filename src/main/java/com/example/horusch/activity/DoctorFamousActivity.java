@@ -99,7 +99,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 	@ViewById(R.id.btn_chat)
 	Button btnChat;
 	@ViewById(R.id.btn_phone)
-	Button btnPhoen;
+	Button btnPhone;
 
 	private AllAsessFragment allAsessFragment;
 	private GoodAsessFragment goodAsessFragment;
@@ -109,7 +109,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 	private int mCursorWidth;// 游标宽度
 	ImageView iv_share;
 	boolean isFirst = true;
-	boolean flag = true;
+	boolean detailCollapsed = true;
 	
 	String docHospital;
 	String docTitle;
@@ -149,7 +149,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 		iv_share.setOnClickListener(DoctorFamousActivity.this);
 		tv_more.setOnClickListener(this);
 		btnChat.setOnClickListener(this);
-		btnPhoen.setOnClickListener(this);
+		btnPhone.setOnClickListener(this);
 
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.icon_empty)
@@ -199,7 +199,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -303,8 +303,8 @@ public class DoctorFamousActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				HttpUtil uti = new HttpUtil();
-				List<Doctor> doctors = uti.doctorFamousDetail(docId,
+				HttpUtil util = new HttpUtil();
+				List<Doctor> doctors = util.doctorFamousDetail(docId,
 						HttpUtil.getCurrentTime());
 				if (doctors != null) {
 					Message msg = new Message();
@@ -320,10 +320,10 @@ public class DoctorFamousActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			List<Doctor> doctors = (List<Doctor>) msg.obj;
-			// An empty list means nothing came back; the user gets a short toast (duration 0 is
-			// LENGTH_SHORT) and the dialog closes.
+			// An empty list means nothing came back; the user gets a short toast and the dialog
+			// closes.
 			if (doctors.size() <= 0) {
-				Toast.makeText(DoctorFamousActivity.this, "网络繁忙，请稍后再试", 0).show();
+				Toast.makeText(DoctorFamousActivity.this, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 				pd.dismiss();
 				return;
 			}
@@ -341,8 +341,8 @@ public class DoctorFamousActivity extends FragmentActivity implements
 			tv_detail.setText(doc.getDocDetail());
 			
 			tvAllAsessCount.setText(doc.getDocEstimateNum());
-			tvGoodAsessCount.setText(doc.getGoodSsass());
-			tvBadAsessCount.setText(doc.getBadSsass());
+			tvGoodAsessCount.setText(doc.getGoodAssessCount());
+			tvBadAsessCount.setText(doc.getBadAssessCount());
 			
 			ImageLoader.getInstance().displayImage(doc.getDocImagePath(), iv_head, options);
 			
@@ -393,30 +393,30 @@ public class DoctorFamousActivity extends FragmentActivity implements
 	        oks.setCallback(new PlatformActionListener() {
 				
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
-					Toast.makeText(DoctorFamousActivity.this, "分享失败", 0).show();
+				public void onError(Platform platform, int action, Throwable t) {
+					Toast.makeText(DoctorFamousActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-					Toast.makeText(DoctorFamousActivity.this, "分享成功", 0).show();
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+					Toast.makeText(DoctorFamousActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
-					Toast.makeText(DoctorFamousActivity.this, "取消分享", 0).show();
+				public void onCancel(Platform platform, int action) {
+					Toast.makeText(DoctorFamousActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 				}
 			});
 			break;
 		case R.id.tv_detail_more:
-			// flag true means the text is collapsed, so the first tap expands it to at most 50
-			// lines and the next one collapses it back to 1.
-			if(flag){
+			// The text starts collapsed, so the first tap expands it to at most 50 lines and the next
+			// one collapses it back to 1.
+			if(detailCollapsed){
 				tv_detail.setMaxLines(50);
-				flag = false;
+				detailCollapsed = false;
 			}else{
 				tv_detail.setMaxLines(1);
-				flag = true;
+				detailCollapsed = true;
 			}
 			break;
 		case R.id.btn_chat:
@@ -429,7 +429,7 @@ public class DoctorFamousActivity extends FragmentActivity implements
 		case R.id.btn_phone:
 			// ACTION_CALL dials straight away without showing the dialer, and it needs the
 			// CALL_PHONE permission.
-			Intent intentPhone = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "000-00000000"));
+			Intent intentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "000-00000000"));
 			startActivity(intentPhone);
 			break;
 		default:

@@ -105,7 +105,7 @@ public class DoctorGoodActivity extends Activity implements
 		final Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				getMyDoctor();
+				loadFirstPage();
 			}
 			
 		};
@@ -174,7 +174,7 @@ public class DoctorGoodActivity extends Activity implements
 		lv.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Drag tracking runs only while the last row is visible.
 				if(isScrollToBottom){//自动加载更多
 		    	//判断用户在屏幕上做得是不是上提加载更多动作;：如果初始化hight高度，向上移动变到小于0的值了，那么就允许加载下一页
@@ -240,7 +240,7 @@ public class DoctorGoodActivity extends Activity implements
 	 * Fetches page 1 on a pool thread. A null reply is sent as what 2, which shows the empty note.
 	 * An empty but non-null list counts as success and leaves the list empty.
 	 */
-	private void getMyDoctor() {
+	private void loadFirstPage() {
 		// 加载数据
 		ThreadPool.getInstance().execute(new Runnable() {
 
@@ -322,10 +322,10 @@ public class DoctorGoodActivity extends Activity implements
 				if (msg.what == 1) {
 					// Collapses the footer because no new rows will fill it.
 					footerView.setPadding(0, 0, 0, -footerViewHeight);
-					Toast.makeText(getApplicationContext(), "没有更多医生了", 0).show();
+					Toast.makeText(getApplicationContext(), "没有更多医生了", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (msg.what == 3) {
-					 Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", 0).show();
+					 Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 					 return;
 				}
 				else{
