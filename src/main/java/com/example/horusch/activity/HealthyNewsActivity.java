@@ -153,10 +153,10 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 						}
 
 					} else {
-						Toast.makeText(HealthyNewsActivity.this, "", 0).show();
+						Toast.makeText(HealthyNewsActivity.this, "", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(HealthyNewsActivity.this, "网络连接错误", 0).show();
+					Toast.makeText(HealthyNewsActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				// The spinner is hidden whatever the load-more outcome.
@@ -164,7 +164,7 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				if (msg.what == 1) {
 					footerView.setPadding(0, 0, 0, -footerViewHeight);
 				}else if(msg.what==3){
-					Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", 0).show();
+					Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 				}else{
 					if ((List<HealthyNews>) msg.obj != null) {
 						listUlt.addAll((List<HealthyNews>) msg.obj);

@@ -105,7 +105,7 @@ public class HealthyNewsActivity01 extends Activity {
 			}
 			if (listUlt != null) {
 				if (listUlt.size() <= 0) {
-					Toast.makeText(HealthyNewsActivity01.this, "加载失败", 0).show();
+					Toast.makeText(HealthyNewsActivity01.this, "加载失败", Toast.LENGTH_SHORT).show();
 				} else {
 					lv_healthyNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
