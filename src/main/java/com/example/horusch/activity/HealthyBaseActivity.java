@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -80,11 +79,10 @@ public class HealthyBaseActivity extends Activity {
 			}
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-				@SuppressWarnings({ "unchecked", "rawtypes" })
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1,
-						int position, long arg3) {
-					Hospital h = (Hospital) ((Adapter) parent.getAdapter())
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					Hospital h = (Hospital) parent.getAdapter()
 							.getItem(position);
 					Intent intent = new Intent(HealthyBaseActivity.this,
 							DataBaseActivity.class);

@@ -128,7 +128,7 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				// The list is cleared before the null check, so a failed refresh also empties it.
 				listUlt.clear();
 				healthyNewAdapter.notifyDataSetChanged();
-				if ((List<HealthyNews>) msg.obj != null) {
+				if (msg.obj != null) {
 					listUlt.addAll((List<HealthyNews>) msg.obj);
 					if (listUlt != null) {
 						// An empty first page shows llEnty in place of the list.
@@ -166,7 +166,7 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				}else if(msg.what==3){
 					Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 				}else{
-					if ((List<HealthyNews>) msg.obj != null) {
+					if (msg.obj != null) {
 						listUlt.addAll((List<HealthyNews>) msg.obj);
 						healthyNewAdapter.notifyDataSetChanged();
 						}
