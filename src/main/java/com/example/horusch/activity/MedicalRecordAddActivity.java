@@ -199,7 +199,7 @@ public class MedicalRecordAddActivity extends Activity {
 				} else if (flag == 2) {
 					// *************** 相册 ***************
 					Intent intent;
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						intent = new Intent(Intent.ACTION_GET_CONTENT);
 						intent.setType("image/*");
 					} else {

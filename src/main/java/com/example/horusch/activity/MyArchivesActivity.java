@@ -87,7 +87,7 @@ public class MyArchivesActivity extends FragmentActivity {
 		ActionBar ab;
 		// The custom bar, and with it the save and back controls, is only set up on API 11 and
 		// above.
-		if (Build.VERSION.SDK_INT >= 11) {// 判断版本.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// 判断版本.
 			ab = getActionBar();
 			ab.setDisplayShowCustomEnabled(true);// 使自定义的普通View能在title栏显示，即actionBar.setCustomView能起作用
 			ab.setDisplayShowHomeEnabled(false);// 不显示图标
