@@ -95,9 +95,9 @@ public class MyArchivesActivity extends FragmentActivity {
 			ab.setCustomView(R.layout.actionbar_my_order);
 			View v = ab.getCustomView();
 			// 控件
-			TextView tv_name = (TextView) v
+			TextView tv_title = (TextView) v
 					.findViewById(R.id.tv_actionbar_name);
-			tv_name.setText("健康档案");
+			tv_title.setText("健康档案");
 			ImageView iv_back = (ImageView) v.findViewById(R.id.iv_back);
 			TextView tv_add = (TextView) v.findViewById(R.id.tv_actionbar_add);
 			tv_add.setText("保存");
@@ -139,7 +139,7 @@ public class MyArchivesActivity extends FragmentActivity {
 			// 图片的监听
 			iv_back.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					MyArchivesActivity.this.finish();
 				}
 			});
@@ -307,10 +307,10 @@ public class MyArchivesActivity extends FragmentActivity {
 	}
 
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
