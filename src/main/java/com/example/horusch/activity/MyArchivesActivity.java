@@ -26,7 +26,6 @@ import com.example.horusch.adapter.MyPageAdapter;
 import com.example.horusch.bean.HealthyRecord;
 import com.example.horusch.fragment.UserBasicFragment;
 import com.example.horusch.fragment.UserHabitFragment;
-import com.example.horusch.utils.ActionBarUtil;
 import com.example.horusch.utils.FileUtil;
 import com.example.horusch.utils.HttpUtil;
 import com.example.horusch.utils.SharedPreferencesUtil;
@@ -81,8 +80,6 @@ public class MyArchivesActivity extends FragmentActivity {
 		setContentView(R.layout.activity_my_archives);
 
 		hr = new HealthyRecord();
-		@SuppressWarnings("unused")
-		ActionBarUtil actionBarUtil = new ActionBarUtil(this);
 		// 获取ActionBar
 		ActionBar ab;
 		// The custom bar, and with it the save and back controls, is only set up on API 11 and
