@@ -31,12 +31,12 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 		View view;
 		private OnUserInfo onUserInfo;
 		
-		private boolean falg0 = false;
-		private boolean falg1 = false;
-		private boolean falg2 = false;
-		private boolean falg3 = false;
-		private boolean falg4 = false;
-		private boolean falg5 = false;
+		private boolean smokeScored = false;
+		private boolean drinkScored = false;
+		private boolean dietScored = false;
+		private boolean sleepScored = false;
+		private boolean cacationScored = false;
+		private boolean medicineScored = false;
 		
 		//选项列表
 		String[] items={"是","否"};
@@ -173,18 +173,18 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 					new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// Each branch below reads the row's old text, so the new choice is
 							// written to the row only after the score is adjusted; re-picking the
 							// shown answer changes nothing.
 							if(tv == tv_smoke){
-								if(!items[arg1].equals(tv_smoke.getText())){
-									if(("是").equals(items[arg1])){
+								if(!items[which].equals(tv_smoke.getText())){
+									if(("是").equals(items[which])){
 										// Subtracts only when a point-earning answer is actually
 										// in place: either shown in the row or picked earlier in
 										// this fragment, since the flag is never reset. Switching
 										// away from a placeholder text costs nothing.
-										if(falg0 ||("否").equals(tv_smoke.getText())){
+										if(smokeScored ||("否").equals(tv_smoke.getText())){
 											if(scord >= 20){
 												scord -= 20;
 											}else{
@@ -193,37 +193,37 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 												scord = 0;
 											}
 										}
-									}else if(("否").equals(items[arg1])){
+									}else if(("否").equals(items[which])){
 										scord +=20;
-										falg0 = true;
+										smokeScored = true;
 									}
 								}
 								pbHealth.setProgress(scord);//打分
 								tvScord.setText(scord + "分");
 							}else if(tv == tv_drink){
-								if(!items[arg1].equals(tv_drink.getText())){
-									if(("是").equals(items[arg1])){
-										if(falg1 ||("否").equals(tv_drink.getText())){
+								if(!items[which].equals(tv_drink.getText())){
+									if(("是").equals(items[which])){
+										if(drinkScored ||("否").equals(tv_drink.getText())){
 											if(scord >= 10){
 												scord -= 10;
 											}else{
 												scord = 0;
 											}
 										}
-									}else if(("否").equals(items[arg1])){
+									}else if(("否").equals(items[which])){
 										scord +=10;
-										falg1 = true;
+										drinkScored = true;
 										}
 								}
 								pbHealth.setProgress(scord);//打分
 								tvScord.setText(scord + "分");
 							}else if(tv == tv_diet){
-								if(!items[arg1].equals(tv_diet.getText())){
-									if(("是").equals(items[arg1])){
+								if(!items[which].equals(tv_diet.getText())){
+									if(("是").equals(items[which])){
 										scord += 15;
-										falg2 = true;
-									}else if(("否").equals(items[arg1]) &&
-											(falg2 ||("是").equals(tv_diet.getText()))){
+										dietScored = true;
+									}else if(("否").equals(items[which]) &&
+											(dietScored ||("是").equals(tv_diet.getText()))){
 										if(scord >= 15){
 											scord -= 15;
 										}else{
@@ -234,12 +234,12 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 								pbHealth.setProgress(scord);//打分
 								tvScord.setText(scord + "分");
 							}else if(tv == tv_sleep){
-								if(!items[arg1].equals(tv_sleep.getText())){
-									if(("是").equals(items[arg1])){
+								if(!items[which].equals(tv_sleep.getText())){
+									if(("是").equals(items[which])){
 										scord +=20;
-										falg3 = true;
-									}else if(("否").equals(items[arg1]) &&
-											(falg3 ||("是").equals(tv_sleep.getText()))){
+										sleepScored = true;
+									}else if(("否").equals(items[which]) &&
+											(sleepScored ||("是").equals(tv_sleep.getText()))){
 										if(scord >= 20){
 											scord -= 20;
 										}else{
@@ -250,12 +250,12 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 								pbHealth.setProgress(scord);//打分
 								tvScord.setText(scord + "分");
 							}else if(tv == tv_cacation){
-								if(!items[arg1].equals(tv_cacation.getText())){
-									if(("是").equals(items[arg1])){
+								if(!items[which].equals(tv_cacation.getText())){
+									if(("是").equals(items[which])){
 										scord += 15;
-										falg4 = true;
-									}else if(("否").equals(items[arg1]) &&
-											(falg4 ||("是").equals(tv_cacation.getText()))){
+										cacationScored = true;
+									}else if(("否").equals(items[which]) &&
+											(cacationScored ||("是").equals(tv_cacation.getText()))){
 										if(scord >= 15){
 											scord -= 15;
 										}else{
@@ -266,25 +266,25 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 								pbHealth.setProgress(scord);//打分
 								tvScord.setText(scord + "分");
 							}else if(tv == tv_medicine){
-								if(!items[arg1].equals(tv_medicine.getText())){
-									if(("是").equals(items[arg1])){
-										if(falg5 ||("否").equals(tv_medicine.getText())){
+								if(!items[which].equals(tv_medicine.getText())){
+									if(("是").equals(items[which])){
+										if(medicineScored ||("否").equals(tv_medicine.getText())){
 											if(scord >= 20){
 												scord -= 20;
 											}else{
 												scord = 0;
 											}
 										}
-									}else if(("否").equals(items[arg1])){
+									}else if(("否").equals(items[which])){
 										scord +=20;
-										falg5 = true;
+										medicineScored = true;
 									}
 								}
 								pbHealth.setProgress(scord);//打分
 								tvScord.setText(scord + "分");
 							}
 							// Stored after scoring so the next pick compares against this answer.
-							tv.setText(items[arg1]);
+							tv.setText(items[which]);
 							
 							scord(scord);//分数和文字说明
 						}
