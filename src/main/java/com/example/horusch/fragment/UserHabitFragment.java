@@ -123,7 +123,7 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 				// The progress bar shows the score directly, so its range is 0 to 100.
 				pbHealth.setProgress(scord);//打分
 				tvScord.setText(scord + "分");
-				scord(scord);
+				showScordLevel(scord);
 			}
 			
 			
@@ -286,7 +286,7 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 							// Stored after scoring so the next pick compares against this answer.
 							tv.setText(items[which]);
 							
-							scord(scord);//分数和文字说明
+							showScordLevel(scord);//分数和文字说明
 						}
 					});
 			mBuilder.create().show();
@@ -298,7 +298,7 @@ public class UserHabitFragment extends Fragment implements View.OnClickListener 
 		 * The parameter shadows the field. The bands are 0–50, 51–80 and 81–100; any score outside
 		 * 0..100 leaves the level and detail texts as they were.
 		 */
-		private void scord(int scord){
+		private void showScordLevel(int scord){
 			if(scord >= 0 && scord <= 50){
 				tvScordLevel.setText("0-50分 ：健康等级--差。");
 				tvHealthDetail.setText("用心打理身体，积极关注身体状态变化，建议定咨询医师，注意饮食和适当休息，保持积极心态。");
