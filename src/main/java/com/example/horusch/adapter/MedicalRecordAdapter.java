@@ -78,13 +78,13 @@ public class MedicalRecordAdapter extends BaseAdapter{
 		// 取出数据源
 		MedicalRecord mr = list.get(position);
 		String id = mr.getId();
-		String name = mr.getDoctor();
+		String doctor = mr.getDoctor();
 		String hospital = mr.getHospital();
 		String time = mr.getTime();
 		String office = mr.getOffice();
 		// 设置数据
 		vh.tv_id.setText(id);
-		vh.tv_name.setText(name);
+		vh.tv_name.setText(doctor);
 		vh.tv_hospital.setText(hospital);
 		vh.tv_office.setText(office);
 		// time must not be null. When it contains "-", it must split into at least three parts. A
