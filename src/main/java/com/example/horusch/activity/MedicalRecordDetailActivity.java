@@ -111,7 +111,7 @@ public class MedicalRecordDetailActivity extends Activity {
 		}
 	};
 	// 初始化一个用来控制Gv点击和双击的延迟的一个线程
-	Runnable r = new Runnable() {
+	Runnable closeDialog = new Runnable() {
 		@Override
 		public void run() {
 			if (dialog != null) {
@@ -230,9 +230,9 @@ public class MedicalRecordDetailActivity extends Activity {
 								// lastClickTime for this reason.
 								if (event.getEventTime() - lastClickTime > DOUBLE_CLICK_TIME_SPACE) {
 									// 距上次点击超过300毫秒则延迟200毫秒关闭对话框
-									handler.postDelayed(r, 200);
+									handler.postDelayed(closeDialog, 200);
 								} else {
-									handler.removeCallbacks(r);// 清除之前post的Runnable
+									handler.removeCallbacks(closeDialog);// 清除之前post的Runnable
 								}
 
 								lastClickTime = event.getEventTime();
