@@ -85,7 +85,7 @@ public class MedicalRecordDetailActivity extends Activity {
 	// 获取病历id
 	String rid;
 	// 存储三个string类型的路径
-	String[] strs = null;
+	String[] picPaths = null;
 	private static final int DOUBLE_CLICK_TIME_SPACE = 300; // ms
 	@ViewById(R.id.sv_record_detail)
 	ScrollView sv;
@@ -159,29 +159,29 @@ public class MedicalRecordDetailActivity extends Activity {
 		// 进行判断，通过路径来判断此病例有几张图片
 		// 如果第一张图片路径不为空，那么这个string数组必定有第一个元素
 		if (!TextUtils.isEmpty(iv1_path)) {
-			strs = new String[1];
-			strs[0] = iv1_path;
+			picPaths = new String[1];
+			picPaths[0] = iv1_path;
 
 		}
 		// 如果第二张不为空，那么有第一张，同时有第二张
 		if (!TextUtils.isEmpty(iv2_path)) {
-			strs = new String[2];
-			strs[0] = iv1_path;
-			strs[1] = iv2_path;
+			picPaths = new String[2];
+			picPaths[0] = iv1_path;
+			picPaths[1] = iv2_path;
 		}
 		// 如果第三张不为空,那么第一第二第三张都有
 		if (!TextUtils.isEmpty(iv3_path)) {
-			strs = new String[3];
-			strs[0] = iv1_path;
-			strs[1] = iv2_path;
-			strs[2] = iv3_path;
+			picPaths = new String[3];
+			picPaths[0] = iv1_path;
+			picPaths[1] = iv2_path;
+			picPaths[2] = iv3_path;
 		}
 		/**
-		 * 之后所有的图片都不需要进行判空，因为有用的路径只有strs中的元素， 根据不同的元素个数根据自己的需求，执行gv.setAdapter(new
+		 * 之后所有的图片都不需要进行判空，因为有用的路径只有picPaths中的元素， 根据不同的元素个数根据自己的需求，执行gv.setAdapter(new
 		 * Myadapter(this));来加载图片样式
 		 */
 
-		if (strs != null) {
+		if (picPaths != null) {
 			gv.setAdapter(new MyAdapter(this));
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -369,12 +369,12 @@ public class MedicalRecordDetailActivity extends Activity {
 		}
 
 		/**
-		 * strs is non-null here, because the adapter is only attached when strs != null.
+		 * picPaths is non-null here, because the adapter is only attached when picPaths != null.
 		 */
 		@Override
 		public int getCount() {
-			// 以strs的长度来决定图片个数
-			return strs.length;
+			// 以picPaths的长度来决定图片个数
+			return picPaths.length;
 		}
 
 		@Override
@@ -394,10 +394,10 @@ public class MedicalRecordDetailActivity extends Activity {
 			iv.setLayoutParams(new AbsListView.LayoutParams(imgWidth, imgWidth));
 
 			// 用imageloader加载显示图片
-			ImageLoader.getInstance().displayImage(strs[position], iv, options);
+			ImageLoader.getInstance().displayImage(picPaths[position], iv, options);
 			// 提前将大图片的地址全部加载出来,然后在click中唤起
 			bigImg[position] = ImageLoader.getInstance().getDiscCache()
-					.get(strs[position]).getPath();
+					.get(picPaths[position]).getPath();
 
 			return iv;
 		}
