@@ -128,7 +128,7 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				// The list is cleared before the null check, so a failed refresh also empties it.
 				listUlt.clear();
 				healthyNewAdapter.notifyDataSetChanged();
-				if ((List<HealthyNews>) msg.obj != null) {
+				if (msg.obj != null) {
 					listUlt.addAll((List<HealthyNews>) msg.obj);
 					if (listUlt != null) {
 						// An empty first page shows llEnty in place of the list.
@@ -153,10 +153,10 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 						}
 
 					} else {
-						Toast.makeText(HealthyNewsActivity.this, "", 0).show();
+						Toast.makeText(HealthyNewsActivity.this, "", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(HealthyNewsActivity.this, "网络连接错误", 0).show();
+					Toast.makeText(HealthyNewsActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				// The spinner is hidden whatever the load-more outcome.
@@ -164,9 +164,9 @@ public class HealthyNewsActivity extends Activity implements AbsListView.OnScrol
 				if (msg.what == 1) {
 					footerView.setPadding(0, 0, 0, -footerViewHeight);
 				}else if(msg.what==3){
-					Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", 0).show();
+					Toast.makeText(getApplicationContext(), "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 				}else{
-					if ((List<HealthyNews>) msg.obj != null) {
+					if (msg.obj != null) {
 						listUlt.addAll((List<HealthyNews>) msg.obj);
 						healthyNewAdapter.notifyDataSetChanged();
 						}

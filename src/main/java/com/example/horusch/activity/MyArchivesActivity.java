@@ -26,7 +26,6 @@ import com.example.horusch.adapter.MyPageAdapter;
 import com.example.horusch.bean.HealthyRecord;
 import com.example.horusch.fragment.UserBasicFragment;
 import com.example.horusch.fragment.UserHabitFragment;
-import com.example.horusch.utils.ActionBarUtil;
 import com.example.horusch.utils.FileUtil;
 import com.example.horusch.utils.HttpUtil;
 import com.example.horusch.utils.SharedPreferencesUtil;
@@ -81,13 +80,11 @@ public class MyArchivesActivity extends FragmentActivity {
 		setContentView(R.layout.activity_my_archives);
 
 		hr = new HealthyRecord();
-		@SuppressWarnings("unused")
-		ActionBarUtil actionBarUtil = new ActionBarUtil(this);
 		// 获取ActionBar
 		ActionBar ab;
 		// The custom bar, and with it the save and back controls, is only set up on API 11 and
 		// above.
-		if (Build.VERSION.SDK_INT >= 11) {// 判断版本.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// 判断版本.
 			ab = getActionBar();
 			ab.setDisplayShowCustomEnabled(true);// 使自定义的普通View能在title栏显示，即actionBar.setCustomView能起作用
 			ab.setDisplayShowHomeEnabled(false);// 不显示图标
@@ -95,9 +92,9 @@ public class MyArchivesActivity extends FragmentActivity {
 			ab.setCustomView(R.layout.actionbar_my_order);
 			View v = ab.getCustomView();
 			// 控件
-			TextView tv_name = (TextView) v
+			TextView tv_title = (TextView) v
 					.findViewById(R.id.tv_actionbar_name);
-			tv_name.setText("健康档案");
+			tv_title.setText("健康档案");
 			ImageView iv_back = (ImageView) v.findViewById(R.id.iv_back);
 			TextView tv_add = (TextView) v.findViewById(R.id.tv_actionbar_add);
 			tv_add.setText("保存");
@@ -139,7 +136,7 @@ public class MyArchivesActivity extends FragmentActivity {
 			// 图片的监听
 			iv_back.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					MyArchivesActivity.this.finish();
 				}
 			});
@@ -307,10 +304,10 @@ public class MyArchivesActivity extends FragmentActivity {
 	}
 
 	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
