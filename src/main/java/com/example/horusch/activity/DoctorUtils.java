@@ -17,7 +17,7 @@ import com.example.horusch.utils.UtilUsual;
  */
 
 public class DoctorUtils extends Activity {
-    private ImageButton ivDoctoreAide;
+    private ImageButton ivDoctorAide;
     private ImageButton ivDeanAide;
     private ImageButton ibMoreJob;
     private int phpssouid;
@@ -29,11 +29,11 @@ public class DoctorUtils extends Activity {
         ActionBarUtil util = new ActionBarUtil(this);
         util.setActionBar(getActionBar(),"医院工具");
 
-        ivDoctoreAide = (ImageButton) findViewById(R.id.iv_doctor_aide);
+        ivDoctorAide = (ImageButton) findViewById(R.id.iv_doctor_aide);
         ivDeanAide = (ImageButton) findViewById(R.id.iv_dean_aide);
         ibMoreJob = (ImageButton) findViewById(R.id.ib_more_job);
 
-        ivDoctoreAide.setOnClickListener(new DoctorAideOnclick(0));
+        ivDoctorAide.setOnClickListener(new DoctorAideOnclick(0));
         ivDeanAide.setOnClickListener(new DoctorAideOnclick(1));
         ibMoreJob.setOnClickListener(new DoctorAideOnclick(2));
 
@@ -44,24 +44,24 @@ public class DoctorUtils extends Activity {
      * @ClassRole:点击事件
      */
     private class DoctorAideOnclick implements View.OnClickListener {
-        private int falg;
-        private DoctorAideOnclick(int falg){
-            this.falg = falg;
+        private int tool;
+        private DoctorAideOnclick(int tool){
+            this.tool = tool;
         }
         @Override
-        public void onClick(View arg0) {
-            switch (falg){
+        public void onClick(View v) {
+            switch (tool){
             case 0:
                 //医生助手
-                boolean isVisibility = (Boolean)SharedPreferencesUtil.getParam(DoctorUtils.this, "isIdentify", false);
-                Intent intent5 = new Intent();
-                if(!isVisibility){
-                    intent5.setClass(DoctorUtils.this, IdentifyActivity_.class);
-                    intent5.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                boolean isIdentify = (Boolean)SharedPreferencesUtil.getParam(DoctorUtils.this, "isIdentify", false);
+                Intent aideIntent = new Intent();
+                if(!isIdentify){
+                    aideIntent.setClass(DoctorUtils.this, IdentifyActivity_.class);
+                    aideIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }else{
-                    intent5.setClass(DoctorUtils.this, DoctorUtilWeb.class);
+                    aideIntent.setClass(DoctorUtils.this, DoctorUtilWeb.class);
                 }
-                startActivity(intent5);
+                startActivity(aideIntent);
                 break;
             case 1:
                 //院长助手
