@@ -19,7 +19,7 @@ import com.example.horusch.utils.SharedPreferencesUtil;
 public class DoctorUtilWeb extends Activity {
 
 	private LinearLayout llMy;       //我的界面
-	private LinearLayout llHospitalRankig;  //医院排名
+	private LinearLayout llHospitalRanking;  //医院排名
 	private LinearLayout llTarget;      //个人指标
 	private LinearLayout llPaint;       //个人画像
 
@@ -53,10 +53,10 @@ public class DoctorUtilWeb extends Activity {
 		pb = (ProgressBar) findViewById(R.id.pb_database);
 
 		llMy = (LinearLayout) findViewById(R.id.ll_home);
-		llHospitalRankig = (LinearLayout) findViewById(R.id.ll_yunbingli);
+		llHospitalRanking = (LinearLayout) findViewById(R.id.ll_yunbingli);
 		llTarget = (LinearLayout) findViewById(R.id.ll_doctor);
 		llPaint = (LinearLayout) findViewById(R.id.ll_me);
-		if (Build.VERSION.SDK_INT <= 18) {  
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {  
 			mWebView.removeJavascriptInterface("searchBoxJavaBridge_");  
 		} 
 		
@@ -98,17 +98,17 @@ public class DoctorUtilWeb extends Activity {
 							isFirst = false;
 						}
 					}
-					pb.setVisibility(android.view.View.GONE);
+					pb.setVisibility(View.GONE);
 					pb.setProgress(0);
 				} else {
-					pb.setVisibility(android.view.View.VISIBLE);
+					pb.setVisibility(View.VISIBLE);
 				}
 			}
 		});
 		mWebView.loadUrl(Config.toServer("http://wx.hospital-tools.example/HosTool/data_analysis/mobile/"+phone));
 		
 		llMy.setOnClickListener(new btnOnclik());
-		llHospitalRankig.setOnClickListener(new btnOnclik());
+		llHospitalRanking.setOnClickListener(new btnOnclik());
 		llTarget.setOnClickListener(new btnOnclik());
 		llPaint.setOnClickListener(new btnOnclik());
 	}
