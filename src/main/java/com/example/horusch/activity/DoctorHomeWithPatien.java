@@ -20,7 +20,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Doctor home screen with a list of patients. The list is filled with sample rows in testDada.
+ * Doctor home screen with a list of patients. The list is filled with sample rows in testData.
  */
 @EActivity
 public class DoctorHomeWithPatien extends Activity {
@@ -42,8 +42,8 @@ public class DoctorHomeWithPatien extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_doctor_home_with_patien);
-		ActionBarUtil abUtile = new ActionBarUtil(this);
-		abUtile.setActionBar(getActionBar(), "医生");
+		ActionBarUtil ab = new ActionBarUtil(this);
+		ab.setActionBar(getActionBar(), "医生");
 		/**
 		 * 初始化listview适配器
 		 */
@@ -55,7 +55,7 @@ public class DoctorHomeWithPatien extends Activity {
 		
 		
 		// 测试listview的数据
-		testDada();
+		testData();
 		
 		// PULL_FROM_END allows only pull-up at the bottom, matching the load-more labels set
 		// below.
@@ -73,7 +73,7 @@ public class DoctorHomeWithPatien extends Activity {
 	}
 	
 	// 测试listview数据来源
-		private void testDada() {
+		private void testData() {
 			// Adds 50 sample rows with identical text in each.
 			for(int i = 0; i < 50; i++) {
 				PatienInforBean pib = new PatienInforBean();
