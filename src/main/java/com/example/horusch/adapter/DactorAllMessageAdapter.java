@@ -44,9 +44,9 @@ public class DactorAllMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The position is used as the item id.
-		return id;
+		return position;
 	}
 	
 	//获取当前position的项所对应的布局索引
@@ -68,7 +68,7 @@ public class DactorAllMessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View contentView, ViewGroup parent) {
 		int type=getItemViewType(position);
-		ViewHolder viewHodler;
+		ViewHolder viewHolder;
 		if (null == contentView) {
 			switch (type) {
 			case TYPE_1:
@@ -87,34 +87,34 @@ public class DactorAllMessageAdapter extends BaseAdapter {
 
 			// Both row layouts must contain all five ids, because the holder looks them up the
 			// same way for either type.
-			viewHodler = new ViewHolder();
-			viewHodler.tvDoctor = (TextView) contentView
+			viewHolder = new ViewHolder();
+			viewHolder.tvDoctor = (TextView) contentView
 					.findViewById(R.id.tv_doctor);
-			viewHodler.tvDepartment = (TextView) contentView
+			viewHolder.tvDepartment = (TextView) contentView
 					.findViewById(R.id.tv_department);
-			viewHodler.tvAssess = (TextView) contentView
+			viewHolder.tvAssess = (TextView) contentView
 					.findViewById(R.id.tv_assess);
-			viewHodler.tvPatient = (TextView) contentView
+			viewHolder.tvPatient = (TextView) contentView
 					.findViewById(R.id.tv_patient);
-			viewHodler.tvSelect = (TextView) contentView
+			viewHolder.tvSelect = (TextView) contentView
 					.findViewById(R.id.tv_select);
 
-			contentView.setTag(viewHodler);
+			contentView.setTag(viewHolder);
 		}
 
 		else {
-			viewHodler = (ViewHolder) contentView.getTag();
+			viewHolder = (ViewHolder) contentView.getTag();
 		}
 		final DoctorAllMessageBean bean = list.get(position);
-		viewHodler.tvDoctor.setText(bean.getDoctor());
-		viewHodler.tvDepartment.setText(bean.getDepartment());
-		viewHodler.tvAssess.setText(bean.getAssess());
-		viewHodler.tvPatient.setText(bean.getDissatisfiedPatient());
+		viewHolder.tvDoctor.setText(bean.getDoctor());
+		viewHolder.tvDepartment.setText(bean.getDepartment());
+		viewHolder.tvAssess.setText(bean.getAssess());
+		viewHolder.tvPatient.setText(bean.getDissatisfiedPatient());
 		// The listener is replaced on every bind. A recycled row therefore opens the doctor at its
 		// current position, not the one it first showed.
-		viewHodler.tvSelect.setOnClickListener(new View.OnClickListener() {
+		viewHolder.tvSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context , DoctorFamousActivity_.class);
 		        intent.putExtra("docUri", "33131");
 		        intent.putExtra("docLink", "231123");

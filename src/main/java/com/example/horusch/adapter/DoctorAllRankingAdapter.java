@@ -42,8 +42,8 @@ public class DoctorAllRankingAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
 	public int getViewTypeCount() {

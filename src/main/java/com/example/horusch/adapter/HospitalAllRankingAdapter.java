@@ -40,8 +40,8 @@ public class HospitalAllRankingAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
 	public int getViewTypeCount() {
