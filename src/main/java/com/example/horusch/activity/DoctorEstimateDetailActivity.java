@@ -377,7 +377,7 @@ public class DoctorEstimateDetailActivity extends Activity {
 					if(isSweep){
 						result = util.upLoad((String) SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userTel", ""),(String) SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userName", ""), tv_hospital.getText().toString(), docId, num1+"", num2+"", num3+"",num4+"",num5+"", et_estimate.getText().toString(), HttpUtil.getCurrentTime());						
 					}else{
-						result = util.upLoad2(docId, (String)SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userTel", ""), num1+"",num2+"", num3+"",num4+"",num5+"", et_estimate.getText().toString(), HttpUtil.getCurrentTime());
+						result = util.upLoadEdit(docId, (String)SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userTel", ""), num1+"",num2+"", num3+"",num4+"",num5+"", et_estimate.getText().toString(), HttpUtil.getCurrentTime());
 					}
 					if (result.equals("评价成功")) {
 						pd.dismiss();

@@ -102,7 +102,7 @@ public class HttpUtil {
 	}
 
 	/** 修改评价（有追评时改追评）。成功返回"评价成功"，否则返回原因 */
-	public String upLoad2(String docId, String tel, String r1, String r2, String r3, String r4,
+	public String upLoadEdit(String docId, String tel, String r1, String r2, String r3, String r4,
 			String r5, String content, String time) {
 		return msg(post("Index/estimate_edit", "cid", docId, "tel", tel, "r1", r1, "r2", r2,
 				"r3", r3, "r4", r4, "r5", r5, "content", content, "time", time));
