@@ -43,6 +43,8 @@ public class HttpUtil {
 	/** 网络连接失败时返回给界面的提示 */
 	private static final String NET_ERROR = "网络连接失败，请稍后重试";
 
+	private static final MediaType JPEG = MediaType.parse("image/jpeg");
+
 	private static final OkHttpClient client = new OkHttpClient.Builder()
 			.connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS)
 			.writeTimeout(10, TimeUnit.SECONDS).build();
@@ -178,13 +180,9 @@ public class HttpUtil {
 			String hospital, String sick, String record, List<File> pics, String time) {
 		String[] params = { "tel", tel, "name", name, "doctor", doctor, "date", visitDate, "office", office,
 				"hospital", hospital, "sick", sick, "record", record, "time", time };
-		MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-		for (int i = 0; i < params.length; i += 2) {
-			body.addFormDataPart(params[i], params[i + 1] == null ? "" : params[i + 1]);
-		}
+		MultipartBody.Builder body = multipart(params);
 		for (int i = 0; i < pics.size(); i++) {
-			body.addFormDataPart("pic" + (i + 1), pics.get(i).getName(),
-					RequestBody.create(MediaType.parse("image/jpeg"), pics.get(i)));
+			body.addFormDataPart("pic" + (i + 1), pics.get(i).getName(), RequestBody.create(JPEG, pics.get(i)));
 		}
 		JSONObject json = send(new Request.Builder().url(url("User/record_add")).post(body.build()).build());
 		return ok(json) ? "200" : msg(json);
@@ -289,10 +287,8 @@ public class HttpUtil {
 		if (!file.exists()) {
 			return;
 		}
-		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-				.addFormDataPart("tel", tel)
-				.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file))
-				.build();
+		RequestBody body = multipart("tel", tel)
+				.addFormDataPart("file", file.getName(), RequestBody.create(JPEG, file)).build();
 		send(new Request.Builder().url(url("User/upload_head")).post(body).build());
 	}
 
@@ -317,12 +313,9 @@ public class HttpUtil {
 				"departments", departments, "job_title", jobTitle, "department_phone", departmentPhone,
 				"practition_code", practitionCode, "qualification_code", qualificationCode, "id_code", idCode,
 				"time", time };
-		MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-		for (int i = 0; i < params.length; i += 2) {
-			body.addFormDataPart(params[i], params[i + 1] == null ? "" : params[i + 1]);
-		}
+		MultipartBody.Builder body = multipart(params);
 		if (image.exists()) {
-			body.addFormDataPart("image", image.getName(), RequestBody.create(MediaType.parse("image/jpeg"), image));
+			body.addFormDataPart("image", image.getName(), RequestBody.create(JPEG, image));
 		}
 		return msg(send(new Request.Builder().url(url("User/approve")).post(body.build()).build()));
 	}
@@ -430,6 +423,15 @@ public class HttpUtil {
 			form.add(params[i], params[i + 1] == null ? "" : params[i + 1]);
 		}
 		return send(new Request.Builder().url(url(action)).post(form.build()).build());
+	}
+
+	/** 多部分表单的文字字段 (name, value, name, value...; null 作 "")，文件由调用者再加 */
+	private static MultipartBody.Builder multipart(String... params) {
+		MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+		for (int i = 0; i < params.length; i += 2) {
+			body.addFormDataPart(params[i], params[i + 1] == null ? "" : params[i + 1]);
+		}
+		return body;
 	}
 
 	private static JSONObject send(Request request) {
