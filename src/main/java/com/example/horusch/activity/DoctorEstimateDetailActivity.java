@@ -119,33 +119,29 @@ public class DoctorEstimateDetailActivity extends Activity {
 	boolean isSweep=true;
 	
 	public void getData() {		
+		Intent intent = getIntent();
+		Bundle bundle=intent.getExtras();
+		tag=bundle.getInt("bt_value", 1);
+		final String docUri=bundle.getString("docUri","");
+		// 按钮和标题在主线程上设置，线程里只取数据
+		if(tag==2){
+			bt_submit.setText("追加评价");
+		}else if(tag==1){
+			int times=(Integer) SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userVisitTimes", 0);
+			times++;
+			SharedPreferencesUtil.setParam(DoctorEstimateDetailActivity.this, "userVisitTimes", times);
+			bt_submit.setText("提交");
+		}else{
+			isSweep=false;
+			bt_submit.setText("更改评价");
+			tv_detail_content_zhuijia.setText("追加评价");
+			tv_detail_point_zhuijia.setText("追加评分");
+			pjid=bundle.getString("pjid");
+		}
 		ThreadPool.getInstance().execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				Intent intent = getIntent();
-				Bundle bundle=intent.getExtras();
-				tag=bundle.getInt("bt_value", 1);
-				String docUri=bundle.getString("docUri","");
-				// 按钮和标题在主线程上设置
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if(tag==2){
-							bt_submit.setText("追加评价");
-						}else if(tag==1){
-							int times=(Integer) SharedPreferencesUtil.getParam(DoctorEstimateDetailActivity.this, "userVisitTimes", 0);
-							times++;
-							SharedPreferencesUtil.setParam(DoctorEstimateDetailActivity.this, "userVisitTimes", times);
-							bt_submit.setText("提交");
-						}else{
-							isSweep=false;
-							bt_submit.setText("更改评价");
-							tv_detail_content_zhuijia.setText("追加评价");
-							tv_detail_point_zhuijia.setText("追加评分");
-							pjid=bundle.getString("pjid");
-						}
-					}
-				});
 				Doctor doc = util.estimateDoctor(docUri);
 				
 				Message msg = new Message();
