@@ -83,6 +83,15 @@ public class AccountTest extends ServerTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Clicks the view, waits for a new toast and returns its text. */
+	static String toast(final View v) throws Exception {
+		return toast(new Runnable() {
+			public void run() {
+				v.performClick();
+			}
+		});
+	}
+
 	static Runnable clicking(final Activity a, final int id) {
 		return new Runnable() {
 			public void run() {

@@ -1,5 +1,6 @@
 package com.example.horusch;
 
+import static com.example.horusch.AccountTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** 医生工具：工具入口、医生认证、医生助手网页、院长助手、认证申请，对着桩服务器。 */
 public class DoctorToolsTest extends ServerTestCase {
@@ -57,18 +57,6 @@ public class DoctorToolsTest extends ServerTestCase {
 
 	private static void pref(String key, Object value) {
 		SharedPreferencesUtil.setParam(app(), key, value);
-	}
-
-	/** Clicks the view, waits for a new toast and returns its text. */
-	private static String toast(final View v) throws Exception {
-		final int n = ShadowToast.shownToastCount();
-		v.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.shownToastCount() > n;
-			}
-		});
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static Class<?> classOf(Intent i) {

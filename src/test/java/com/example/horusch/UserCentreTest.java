@@ -150,13 +150,9 @@ public class UserCentreTest extends ServerTestCase {
 		click(a, R.id.alter_user_nickname);
 		Intent toNick = next(a);
 		UserNickNameActivity k = Robolectric.buildActivity(UserNickNameActivity.class, toNick).setup().get();
-		final View save = withText(k, "保存");
+		View save = withText(k, "保存");
 		type(k, R.id.et_name, "");
-		assertEquals("请输入昵称", toast(new Runnable() {
-			public void run() {
-				save.performClick();
-			}
-		}));
+		assertEquals("请输入昵称", toast(save));
 		assertFalse(k.isFinishing());
 		type(k, R.id.et_name, "大明");
 		save.performClick();
@@ -327,15 +323,10 @@ public class UserCentreTest extends ServerTestCase {
 		in.close();
 
 		final UserAdviseActivity b = Robolectric.buildActivity(UserAdviseActivity.class).setup().get();
-		final View submit = withText(b, "提交");
-		Runnable send = new Runnable() {
-			public void run() {
-				submit.performClick();
-			}
-		};
-		assertEquals("请输入内容", toast(send));
+		View submit = withText(b, "提交");
+		assertEquals("请输入内容", toast(submit));
 		type(b, R.id.et_advise, "希望增加挂号功能");
-		assertEquals("提交成功，感谢您的宝贵意见", toast(send));
+		assertEquals("提交成功，感谢您的宝贵意见", toast(submit));
 		assertTrue(b.isFinishing());
 	}
 }
