@@ -1,6 +1,10 @@
 package com.example.horusch;
 
 import static com.example.horusch.AccountTest.toast;
+import static com.example.horusch.MedicalRecordTest.pref;
+import static com.example.horusch.MedicalRecordTest.text;
+import static com.example.horusch.UserCentreTest.app;
+import static com.example.horusch.UserCentreTest.login;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -51,14 +54,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** 医生工具：工具入口、医生认证、医生助手网页、院长助手、认证申请，对着桩服务器。 */
 public class DoctorToolsTest extends ServerTestCase {
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void pref(String key, Object value) {
-		SharedPreferencesUtil.setParam(app(), key, value);
-	}
-
 	private static Class<?> classOf(Intent i) {
 		try {
 			return Class.forName(i.getComponent().getClassName());
@@ -67,20 +62,8 @@ public class DoctorToolsTest extends ServerTestCase {
 		}
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static int image(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static void login(String tel) {
-		assertEquals("登录成功", new HttpUtil().login(app(), tel, "123456", HttpUtil.getCurrentTime()));
 	}
 
 	@Test
