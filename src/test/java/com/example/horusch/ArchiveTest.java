@@ -2,6 +2,8 @@ package com.example.horusch;
 
 import static com.example.horusch.MedicalRecordTest.pref;
 import static com.example.horusch.MedicalRecordTest.text;
+import static com.example.horusch.ReviewTest.finished;
+import static com.example.horusch.ReviewTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -58,12 +60,7 @@ public class ArchiveTest extends ServerTestCase {
 		((TextView) a.findViewById(R.id.et_height)).setText("176");
 		choose(a, R.id.tv_marital_status, 1);
 		a.getActionBar().getCustomView().findViewById(R.id.tv_actionbar_add).performClick();
-		final Activity saving = a;
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return saving.isFinishing();
-			}
-		});
+		finished(a);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		a = open();
@@ -101,11 +98,7 @@ public class ArchiveTest extends ServerTestCase {
 		((TextView) a.findViewById(R.id.et_height)).setText("176");
 		System.setProperty("horusch.server", "http://127.0.0.1:1");
 		save.performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "保存失败".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast("保存失败");
 		assertFalse(a.isFinishing());
 		assertEquals("176", text(a, R.id.et_height));
 	}

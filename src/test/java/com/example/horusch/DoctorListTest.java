@@ -1,5 +1,6 @@
 package com.example.horusch;
 
+import static com.example.horusch.ReviewTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 public class DoctorListTest extends ServerTestCase {
 
@@ -79,11 +79,7 @@ public class DoctorListTest extends ServerTestCase {
 		pullUp(lv);
 		count(lv, 23);
 		pullUp(lv);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有更多医生了".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast("没有更多医生了");
 		assertEquals(23, lv.getAdapter().getCount());
 
 		lv.performItemClick(first, 0, 0);

@@ -1,5 +1,8 @@
 package com.example.horusch;
 
+import static com.example.horusch.DoctorListTest.count;
+import static com.example.horusch.ReviewTest.finished;
+import static com.example.horusch.ReviewTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,13 +73,8 @@ public class MedicalRecordTest extends ServerTestCase {
 	}
 
 	/** The record list once it shows n rows; the pull-down's header is given time to close. */
-	static ListView records(Activity a, final int n) throws Exception {
-		final ListView lv = (ListView) a.findViewById(R.id.lv_record);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() == n;
-			}
-		});
+	static ListView records(Activity a, int n) throws Exception {
+		ListView lv = count((ListView) a.findViewById(R.id.lv_record), n);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return lv;
 	}
@@ -140,7 +138,7 @@ public class MedicalRecordTest extends ServerTestCase {
 		pref("userTel", TEL);
 		MedicalRecordActivity_ list = withPullDown(MedicalRecordActivity_.class);
 		records(list, 1);
-		final MedicalRecordAddActivity_ add = Robolectric.buildActivity(MedicalRecordAddActivity_.class).setup().get();
+		MedicalRecordAddActivity_ add = Robolectric.buildActivity(MedicalRecordAddActivity_.class).setup().get();
 		add.findViewById(R.id.bt_record_submit).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
@@ -169,11 +167,7 @@ public class MedicalRecordTest extends ServerTestCase {
 		assertTrue(((ImageView) add.findViewById(R.id.iv_2)).getDrawable() instanceof BitmapDrawable);
 
 		add.findViewById(R.id.bt_record_submit).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
+		finished(add);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		ListView lv = records(list, 2);
 		MedicalRecord mr = (MedicalRecord) lv.getAdapter().getItem(0);
@@ -219,11 +213,7 @@ public class MedicalRecordTest extends ServerTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		((TextView) d.findViewById(R.id.et_record_doctor2)).setText("张丽华");
 		d.findViewById(R.id.bt_record_submit2).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "修改成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast("修改成功");
 		assertTrue(d.isFinishing());
 
 		MedicalRecordActivity_ list = withPullDown(MedicalRecordActivity_.class);

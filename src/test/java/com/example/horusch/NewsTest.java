@@ -1,6 +1,8 @@
 package com.example.horusch;
 
+import static com.example.horusch.DoctorListTest.count;
 import static com.example.horusch.MedicalRecordTest.text;
+import static com.example.horusch.ReviewTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,19 +35,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends ServerTestCase {
-
-	/** The list once it holds n rows (the news list counts its footer too). */
-	private static ListView rows(final ListView lv, final int n) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() == n;
-			}
-		});
-		return lv;
-	}
 
 	/** Taps the list in the middle of where the row was laid out. */
 	private static void tap(ListView lv, View row) {
@@ -59,13 +50,13 @@ public class NewsTest extends ServerTestCase {
 	@Test
 	public void newsLoadsPageOneThenEachPullUpTheNextAndATapOpensTheArticle() throws Exception {
 		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
-		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 11);
+		ListView lv = count((ListView) a.findViewById(R.id.lv_healthy_news), 11);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("运动后的拉伸", text(row, R.id.tv_healthynews_title));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_my_doctor).getVisibility());
 
 		pullUp(lv);
-		rows(lv, 14);
+		count(lv, 14);
 		// past the last page the footer folds away again
 		pullUp(lv);
 		final View footer = (View) a.findViewById(R.id.tv_content).getParent();
@@ -86,9 +77,9 @@ public class NewsTest extends ServerTestCase {
 	@Test
 	public void aTapOnTheOpenFooterOpensNothing() throws Exception {
 		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
-		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 11);
+		ListView lv = count((ListView) a.findViewById(R.id.lv_healthy_news), 11);
 		pullUp(lv);
-		rows(lv, 14);
+		count(lv, 14);
 		lv.scrollListBy(lv.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(lv, (View) a.findViewById(R.id.tv_content).getParent());
@@ -96,23 +87,19 @@ public class NewsTest extends ServerTestCase {
 	}
 
 	/** With the server gone, pulls down until the screen tells of it, then taps where a row was. */
-	private static void failRefreshThenTap(Activity a, ListView lv, final String told) throws Exception {
+	private static void failRefreshThenTap(Activity a, ListView lv, String told) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		View row = lv.getChildAt(3);
 		System.setProperty("horusch.server", "http://127.0.0.1:1");
 		((PtrFrameLayout) a.findViewById(R.id.store_house_ptr_frame)).autoRefresh();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return told.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast(told);
 		tap(lv, row);
 	}
 
 	@Test
 	public void aFailedRefreshAfterRowsEmptiesTheListAndATapThereOpensNothing() throws Exception {
 		HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
-		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 11);
+		ListView lv = count((ListView) a.findViewById(R.id.lv_healthy_news), 11);
 		failRefreshThenTap(a, lv, "网络连接错误");
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(1, lv.getAdapter().getCount());
@@ -146,7 +133,7 @@ public class NewsTest extends ServerTestCase {
 	@Test
 	public void pullDownOnlyVariantLoadsPageOneAndTellsOfAFailedReload() throws Exception {
 		HealthyNewsActivity01 a = withPullDown(HealthyNewsActivity01.class);
-		ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_news), 10);
+		ListView lv = count((ListView) a.findViewById(R.id.lv_healthy_news), 10);
 		failRefreshThenTap(a, lv, "加载失败");
 		assertEquals(0, lv.getAdapter().getCount());
 	}
@@ -154,7 +141,7 @@ public class NewsTest extends ServerTestCase {
 	@Test
 	public void hospitalsListWithTheirImageAndATapOpensTheHospitalsPage() throws Exception {
 		HealthyBaseActivity a = Robolectric.buildActivity(HealthyBaseActivity.class).setup().get();
-		final ListView lv = rows((ListView) a.findViewById(R.id.lv_healthy_base), 5);
+		final ListView lv = count((ListView) a.findViewById(R.id.lv_healthy_base), 5);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				ImageView iv = lv.getChildCount() == 0 ? null : (ImageView) lv.getChildAt(0).findViewById(R.id.iv_hospital);

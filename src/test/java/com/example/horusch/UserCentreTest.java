@@ -9,6 +9,8 @@ import static com.example.horusch.AccountTest.text;
 import static com.example.horusch.AccountTest.toast;
 import static com.example.horusch.AccountTest.type;
 import static com.example.horusch.AccountTest.withText;
+import static com.example.horusch.ReviewTest.finished;
+import static com.example.horusch.ReviewTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,12 +130,8 @@ public class UserCentreTest extends ServerTestCase {
 	@Test
 	public void profileLoadsEditsAndSubmits() throws Exception {
 		login("13800000001");
-		final UserDetailActivity_ a = Robolectric.buildActivity(UserDetailActivity_.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "王小明".equals(text(a, R.id.tv_name));
-			}
-		});
+		UserDetailActivity_ a = Robolectric.buildActivity(UserDetailActivity_.class).setup().get();
+		shows(a, R.id.tv_name, "王小明");
 		assertEquals("小明", text(a, R.id.tv_nickname));
 		assertEquals("重庆", text(a, R.id.tv_city));
 
@@ -190,11 +188,7 @@ public class UserCentreTest extends ServerTestCase {
 		assertTrue(((ImageView) a.findViewById(R.id.iv_head)).getDrawable() instanceof BitmapDrawable);
 
 		click(a, R.id.bt_user_update);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		finished(a);
 		assertEquals("王大明", pref("name", ""));
 		assertEquals("已婚", pref("userMerry", ""));
 		assertEquals("学生", pref("userProfession", ""));
@@ -208,12 +202,8 @@ public class UserCentreTest extends ServerTestCase {
 		in.close();
 
 		// 昵称为空不提交
-		final UserDetailActivity_ b = Robolectric.buildActivity(UserDetailActivity_.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "大明".equals(text(b, R.id.tv_nickname));
-			}
-		});
+		UserDetailActivity_ b = Robolectric.buildActivity(UserDetailActivity_.class).setup().get();
+		shows(b, R.id.tv_nickname, "大明");
 		((android.widget.TextView) b.findViewById(R.id.tv_nickname)).setText("");
 		assertEquals("请输入昵称", toast(clicking(b, R.id.bt_user_update)));
 		assertFalse(b.isFinishing());
@@ -222,12 +212,8 @@ public class UserCentreTest extends ServerTestCase {
 	@Test
 	public void profileWithoutBirthdayOpensThePickerAndSubmits() throws Exception {
 		login("13800000004");
-		final UserDetailActivity_ a = Robolectric.buildActivity(UserDetailActivity_.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "芳芳".equals(text(a, R.id.tv_nickname));
-			}
-		});
+		UserDetailActivity_ a = Robolectric.buildActivity(UserDetailActivity_.class).setup().get();
+		shows(a, R.id.tv_nickname, "芳芳");
 		// 生日从未填写（存的是 "null"）时，资料页把它清空
 		((android.widget.TextView) a.findViewById(R.id.tv_birthday)).setText("");
 		click(a, R.id.alter_user_birthday_rl);
@@ -235,11 +221,7 @@ public class UserCentreTest extends ServerTestCase {
 		assertEquals(1990, date.getDatePicker().getYear());
 		date.dismiss();
 		click(a, R.id.bt_user_update);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		finished(a);
 		assertEquals(0, pref("userAge", -1));
 	}
 
