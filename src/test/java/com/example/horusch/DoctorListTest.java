@@ -1,6 +1,7 @@
 package com.example.horusch;
 
 import static com.example.horusch.ReviewTest.toast;
+import static com.example.horusch.ReviewTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,12 +124,7 @@ public class DoctorListTest extends ServerTestCase {
 	@Test
 	public void aFailedRefreshShowsTheEmptyNote() throws Exception {
 		System.setProperty("horusch.server", "http://127.0.0.1:1");
-		final Activity a = withPullDown(DoctorGoodActivity_.class);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.ll_my_doctor).getVisibility() == View.VISIBLE;
-			}
-		});
+		visible(withPullDown(DoctorGoodActivity_.class), R.id.ll_my_doctor);
 	}
 
 	@Test
@@ -153,12 +149,7 @@ public class DoctorListTest extends ServerTestCase {
 		assertEquals("1", page.getStringExtra("docId"));
 
 		login("13800000002");
-		final Activity none = Robolectric.buildActivity(MyDoctorActivity_.class).setup().get();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return none.findViewById(R.id.ll_my_doctor).getVisibility() == View.VISIBLE;
-			}
-		});
+		visible(Robolectric.buildActivity(MyDoctorActivity_.class).setup().get(), R.id.ll_my_doctor);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.example.horusch;
 import static com.example.horusch.DoctorListTest.count;
 import static com.example.horusch.MedicalRecordTest.text;
 import static com.example.horusch.ReviewTest.toast;
+import static com.example.horusch.ReviewTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,12 +120,7 @@ public class NewsTest extends ServerTestCase {
 		empty.start();
 		System.setProperty("horusch.server", "http://127.0.0.1:" + empty.getAddress().getPort());
 		try {
-			final HealthyNewsActivity a = withPullDown(HealthyNewsActivity.class);
-			until(new Callable<Boolean>() {
-				public Boolean call() {
-					return a.findViewById(R.id.ll_my_doctor).getVisibility() == View.VISIBLE;
-				}
-			});
+			visible(withPullDown(HealthyNewsActivity.class), R.id.ll_my_doctor);
 		} finally {
 			empty.stop(0);
 		}

@@ -60,6 +60,15 @@ public class ReviewTest extends ServerTestCase {
 		});
 	}
 
+	/** Waits until the view (an empty note) is shown. */
+	static void visible(final Activity a, final int id) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(id).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
 	static void toast(final String text) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -289,12 +298,7 @@ public class ReviewTest extends ServerTestCase {
 		assertEquals(View.GONE, lv.getAdapter().getView(1, done, lv).findViewById(R.id.btn_view).getVisibility());
 
 		login("13800000002");
-		final Activity none = Robolectric.buildActivity(UserEstimateActivity_.class).setup().get();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return none.findViewById(R.id.ll_user_estimate).getVisibility() == View.VISIBLE;
-			}
-		});
+		visible(Robolectric.buildActivity(UserEstimateActivity_.class).setup().get(), R.id.ll_user_estimate);
 	}
 
 	@Test
