@@ -26,7 +26,11 @@ public class ArchiveTest extends ServerTestCase {
 
 	/** The archive screen once both pages are built. */
 	private static MyArchivesActivity_ open() throws Exception {
-		final MyArchivesActivity_ a = Robolectric.buildActivity(MyArchivesActivity_.class).setup().get();
+		return built(Robolectric.buildActivity(MyArchivesActivity_.class).setup().get());
+	}
+
+	/** Waits until both pages of the archive screen are built. */
+	private static MyArchivesActivity_ built(final MyArchivesActivity_ a) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.findViewById(R.id.et_height) != null && a.findViewById(R.id.tv_smoke) != null;
@@ -85,16 +89,12 @@ public class ArchiveTest extends ServerTestCase {
 	public void saveBeforeTheRecordArrivesDoesNothingAndAFailedSaveKeepsTheEdits() throws Exception {
 		pref("userTel", MedicalRecordTest.TEL);
 		ActivityController<MyArchivesActivity_> c = Robolectric.buildActivity(MyArchivesActivity_.class).create();
-		final MyArchivesActivity_ a = c.get();
+		MyArchivesActivity_ a = c.get();
 		ShadowDialog.getLatestDialog().cancel();
 		View save = a.getActionBar().getCustomView().findViewById(R.id.tv_actionbar_add);
 		save.performClick();
 		c.start().resume().visible();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.et_height) != null && a.findViewById(R.id.tv_smoke) != null;
-			}
-		});
+		built(a);
 		((TextView) a.findViewById(R.id.et_height)).setText("176");
 		System.setProperty("horusch.server", "http://127.0.0.1:1");
 		save.performClick();
