@@ -283,11 +283,7 @@ public class ReminderTest {
 		assertFalse(a.isFinishing());
 		assertTrue(codes().isEmpty());
 
-		a.findViewById(R.id.rl_alarm_time).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.rl_order_fourth).performClick();
-		pickTime(0, 0);
-		d.findViewById(R.id.bt_order_confirm).performClick();
+		timesDialogPickMidnight(a.findViewById(R.id.rl_alarm_time), R.id.rl_order_fourth);
 		a.findViewById(R.id.bt_alarm).performClick();
 		assertTrue(a.isFinishing());
 		assertTriggersWithinADay(4);
@@ -301,6 +297,15 @@ public class ReminderTest {
 		times.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.ib_order_add).performClick();
+		d.findViewById(R.id.bt_order_confirm).performClick();
+	}
+
+	/** Sets the time of the row to 0:00 and confirms */
+	static void timesDialogPickMidnight(View times, int row) {
+		times.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(row).performClick();
+		pickTime(0, 0);
 		d.findViewById(R.id.bt_order_confirm).performClick();
 	}
 
@@ -327,11 +332,7 @@ public class ReminderTest {
 		assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
 		assertTrue(codes().isEmpty());
 
-		a.findViewById(R.id.rl_alarm_time).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.rl_order_second).performClick();
-		pickTime(0, 0);
-		d.findViewById(R.id.bt_order_confirm).performClick();
+		timesDialogPickMidnight(a.findViewById(R.id.rl_alarm_time), R.id.rl_order_second);
 		a.findViewById(R.id.rl_alarm_start).performClick();
 		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dp.updateDate(2024, 0, 5);
