@@ -2,6 +2,8 @@ package com.example.horusch;
 
 import static com.example.horusch.MedicalRecordTest.pref;
 import static com.example.horusch.MedicalRecordTest.text;
+import static com.example.horusch.ReviewTest.finished;
+import static com.example.horusch.ReviewTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -24,7 +26,11 @@ public class ArchiveTest extends ServerTestCase {
 
 	/** The archive screen once both pages are built. */
 	private static MyArchivesActivity_ open() throws Exception {
-		final MyArchivesActivity_ a = Robolectric.buildActivity(MyArchivesActivity_.class).setup().get();
+		return built(Robolectric.buildActivity(MyArchivesActivity_.class).setup().get());
+	}
+
+	/** Waits until both pages of the archive screen are built. */
+	private static MyArchivesActivity_ built(final MyArchivesActivity_ a) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.findViewById(R.id.et_height) != null && a.findViewById(R.id.tv_smoke) != null;
@@ -58,12 +64,7 @@ public class ArchiveTest extends ServerTestCase {
 		((TextView) a.findViewById(R.id.et_height)).setText("176");
 		choose(a, R.id.tv_marital_status, 1);
 		a.getActionBar().getCustomView().findViewById(R.id.tv_actionbar_add).performClick();
-		final Activity saving = a;
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return saving.isFinishing();
-			}
-		});
+		finished(a);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		a = open();
@@ -88,24 +89,16 @@ public class ArchiveTest extends ServerTestCase {
 	public void saveBeforeTheRecordArrivesDoesNothingAndAFailedSaveKeepsTheEdits() throws Exception {
 		pref("userTel", MedicalRecordTest.TEL);
 		ActivityController<MyArchivesActivity_> c = Robolectric.buildActivity(MyArchivesActivity_.class).create();
-		final MyArchivesActivity_ a = c.get();
+		MyArchivesActivity_ a = c.get();
 		ShadowDialog.getLatestDialog().cancel();
 		View save = a.getActionBar().getCustomView().findViewById(R.id.tv_actionbar_add);
 		save.performClick();
 		c.start().resume().visible();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.et_height) != null && a.findViewById(R.id.tv_smoke) != null;
-			}
-		});
+		built(a);
 		((TextView) a.findViewById(R.id.et_height)).setText("176");
 		System.setProperty("horusch.server", "http://127.0.0.1:1");
 		save.performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "保存失败".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast("保存失败");
 		assertFalse(a.isFinishing());
 		assertEquals("176", text(a, R.id.et_height));
 	}
